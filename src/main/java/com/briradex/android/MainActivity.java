@@ -68,6 +68,7 @@ import com.briradex.android.util.Purchase;
 import com.briradex.android.utilamz.AppPurchasingObserver;
 import com.briradex.android.utilamz.AppPurchasingObserverListener;
 import com.briradex.android.utilamz.MySKU;
+import com.briradex.drarora.android.BuildConfig;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.orm.PhoneContact;
 

@@ -7,4 +7,5 @@ public final class BuildConfig {
   public static final String FLAVOR = "flavor1";
   public static final int VERSION_CODE = 6822;
   public static final String VERSION_NAME = "";
+  public static final String V_STORE = "google_play";
 }

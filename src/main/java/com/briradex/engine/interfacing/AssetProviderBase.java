@@ -66,7 +66,7 @@ public class AssetProviderBase {
         this.game = game;
 
         // Set before any asset loads so pixmaps created later use bilinear filtering.
-        Pixmap.setFilter(Pixmap.Filter.BiLinear);
+        // libGDX 1.9.14: the filter belongs to each Pixmap now, and every new Pixmap starts as BiLinear.
 
         assetManager = new AssetManager();
         globalSoundVolume = 0.5f;
@@ -325,8 +325,8 @@ public class AssetProviderBase {
      */
     public void scaleEffect (ParticleEffect effect, float factor) {
         for(ParticleEmitter emitter : effect.getEmitters()) {
-            emitter.getScale().setHigh(emitter.getScale().getHighMin() * factor, emitter.getScale().getHighMax() * factor);
-            emitter.getScale().setLow(emitter.getScale().getLowMin() * factor, emitter.getScale().getLowMax() * factor);
+            emitter.getXScale().setHigh(emitter.getXScale().getHighMin() * factor, emitter.getXScale().getHighMax() * factor); emitter.getYScale().setHigh(emitter.getYScale().getHighMin() * factor, emitter.getYScale().getHighMax() * factor);
+            emitter.getXScale().setLow(emitter.getXScale().getLowMin() * factor, emitter.getXScale().getLowMax() * factor); emitter.getYScale().setLow(emitter.getYScale().getLowMin() * factor, emitter.getYScale().getLowMax() * factor);
             emitter.getVelocity().setHigh(emitter.getVelocity().getHighMin() * factor, emitter.getVelocity().getHighMax() * factor);
             emitter.getVelocity().setLow(emitter.getVelocity().getLowMin() * factor, emitter.getVelocity().getLowMax() * factor);
             emitter.getGravity().setHigh(emitter.getGravity().getHighMin() * factor, emitter.getGravity().getHighMax() * factor);

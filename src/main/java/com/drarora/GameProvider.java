@@ -499,6 +499,7 @@ public class GameProvider extends GameProviderBase {
 		case NEW_THREAD: ret = newThreadFragment; break;
 		case NEW_POST: ret = newPostFragment; break;
 		case NEW_RESPONSE: ret = newResposneFragment; break;
+		case ROOM_HEADER: ret = roomHeaderFragment; break;
 		}
 		return ret;
 	}

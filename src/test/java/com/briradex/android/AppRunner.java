@@ -1,0 +1,176 @@
+package com.briradex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+
+import com.amazon.device.messaging.ADM;
+import com.amazon.inapp.purchasing.PurchasingManager;
+import com.android.vending.billing.InAppBillingService;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.briradex.engine.EngineController;
+import com.briradex.engine.ui.elements.Button;
+import com.facebook.FacebookSdk;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.entities.data.SFSObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.ChatServer;
+
+/**
+ * Starts the app the way a device does: MainActivity under Robolectric with the stand-ins, the
+ * manifest's permissions granted at install, a default media info for the media player, and the
+ * frame loop on the main looper (the GL shadows in robolectric.properties). Tests then use the
+ * app's own input paths: touches at a button's bounds and typing into the hidden inputTaker.
+ */
+public class AppRunner
+{
+	public final ActivityController<MainActivity> controller;
+	public final MainActivity activity;
+
+	/** Clears what the stand-ins kept from an earlier test. */
+	public static void resetStandIns()
+	{
+		ChatServer.reset();
+		FacebookSdk.setStandInIdentity(null, null);
+		ADM.setStandInSupported(false);
+		InAppBillingService.reset();
+		PurchasingManager.reset();
+	}
+
+	/** Leaves credentials in the preferences as an earlier email sign-in does. */
+	public static void storeCredentials(String un, String pw, int id)
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.briradex.authPrefs", 0).edit()
+			.putString("un", un).putString("pw", pw).putInt("id", id).putString("facebook_id", "default").commit();
+	}
+
+	public AppRunner()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+			shadowOf(app).grantPermissions(permissions);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+	}
+
+	public EngineController engine()
+	{
+		return activity.engine;
+	}
+
+	public EngineController.EngineStateType state()
+	{
+		return engine().state.stateType;
+	}
+
+	/** Runs the main looper, and with it the frame loop, for ms of looper time. */
+	public void run(long ms)
+	{
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	public boolean runUntil(BooleanSupplier condition, long maxMs)
+	{
+		for (long t = 0; t < maxMs && !condition.getAsBoolean(); t += 16) {
+			run(16);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** Signs in with stored credentials and waits until HOME has joined a room. */
+	public static AppRunner startSignedIn(String un, int id)
+	{
+		resetStandIns();
+		storeCredentials(un, "secret1", id);
+		AppRunner app = new AppRunner();
+		app.runUntil(() -> app.engine().state != null && app.state() == EngineController.EngineStateType.HOME
+			&& app.engine().roomManager.getCurrentRoom() != null && app.engine().roomManager.inValidRoom(), 20000);
+		app.run(1000);
+		return app;
+	}
+
+	public void tap(Button button)
+	{
+		tapAt(button.bounds.x + button.bounds.width * 0.5f, button.bounds.y + button.bounds.height * 0.5f);
+	}
+
+	/** A finger down and up at x, y in drawing coordinates (y up), as the buttons read them. */
+	public void tapAt(float x, float y)
+	{
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		run(100);
+		touch(MotionEvent.ACTION_UP, x, y);
+		run(300);
+	}
+
+	public void touch(int action, float x, float y)
+	{
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, Gdx.graphics.getHeight() - y, 0);
+		((AndroidGraphics) Gdx.graphics).getView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Types into the hidden EditText that the soft keyboard fills on a device. */
+	public void type(String text)
+	{
+		activity.inputTaker.append(text);
+		run(100);
+	}
+
+	public void pressEnter()
+	{
+		activity.inputTaker.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		run(100);
+	}
+
+	/** Waits for the client's newest unanswered extension request with this cmd. */
+	public ChatServer.Extension await(String cmd)
+	{
+		return ChatServer.awaitExtension(cmd, () -> run(16), 1000);
+	}
+
+	/** Answers the client's pending request with this cmd, as the app's server logic would. */
+	public ChatServer.Extension reply(String cmd, Object... keysAndValues)
+	{
+		ChatServer.Extension request = await(cmd);
+		if (request == null) throw new AssertionError("the client sent no " + cmd);
+		ChatServer.reply(request, sfs(keysAndValues));
+		run(300);
+		return request;
+	}
+
+	public static ISFSObject sfs(Object... keysAndValues)
+	{
+		SFSObject o = new SFSObject();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			String key = (String) keysAndValues[i];
+			Object v = keysAndValues[i + 1];
+			if (v instanceof Integer) o.putInt(key, (Integer) v);
+			else if (v instanceof Boolean) o.putBool(key, (Boolean) v);
+			else if (v instanceof Long) o.putLong(key, (Long) v);
+			else if (v instanceof Float) o.putFloat(key, (Float) v);
+			else o.putUtfString(key, (String) v);
+		}
+		return o;
+	}
+}

@@ -12,7 +12,8 @@
  * awaitExtension(cmd, step, maxSteps) read what the client sent; reply(request, params) answers one;
  * push(cmd, params) sends a server message; addUser/say/setVariable/removeUser drive other users;
  * setRoomFull/setRoomGone deny joins (roomJoinError 20 / 22); dropConnection() loses every connection;
- * lastPublicMessage(), lastLogin(), clientUser(), getRoom(name), buddies(owner) read the state.
+ * lastPublicMessage(), lastLogin(), clientUser(), getRoom(name), buddies(owner) read the state;
+ * setDown(true) leaves connection attempts unanswered, as an unreachable server does.
  */
 package standin;
 
@@ -83,6 +84,7 @@ public class ChatServer
 	private static String lastPublicMessage;
 	private static LoginRequest lastLogin;
 	private static Handler handler;
+	private static boolean down;
 
 	// ---- what the SmartFox client calls
 
@@ -93,7 +95,7 @@ public class ChatServer
 			public void run()
 			{
 				// a disconnect() before this runs cancels the attempt
-				if (client.isConnecting())
+				if (client.isConnecting() && !down)
 				{
 					sessions.put(client, null);
 					client.dispatchEvent(event("connection", "success", true));
@@ -361,9 +363,16 @@ public class ChatServer
 		extensions.clear();
 		buddies.clear();
 		guestCount = 0;
+		down = false;
 		lastPublicMessage = null;
 		lastLogin = null;
 		UploadReceiver.clear();
+	}
+
+	/** While down, connection attempts get no answer. */
+	public static void setDown(boolean isDown)
+	{
+		down = isDown;
 	}
 
 	/** Every extension request received, oldest first. */

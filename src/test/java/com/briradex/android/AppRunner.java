@@ -13,6 +13,7 @@ import com.amazon.inapp.purchasing.PurchasingManager;
 import com.android.vending.billing.InAppBillingService;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.briradex.engine.AlertManager;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.ui.elements.Button;
 import com.facebook.FacebookSdk;
@@ -157,6 +158,18 @@ public class AppRunner
 		ChatServer.reply(request, sfs(keysAndValues));
 		run(300);
 		return request;
+	}
+
+	/** The message the alert bar shows last. */
+	public String alert()
+	{
+		try {
+			java.lang.reflect.Field message = AlertManager.class.getDeclaredField("message");
+			message.setAccessible(true);
+			return (String) message.get(engine().alertManager);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static ISFSObject sfs(Object... keysAndValues)

@@ -28,7 +28,7 @@ public class Launcher
 		app.run(1000L * Integer.parseInt(System.getProperty("launch.seconds", "15")));
 		EngineController engine = app.engine();
 		ShadowLog.stream = null;
-		System.out.println("== state: " + engine.state.stateType + ", screen: " + engine.game.getScreen(engine.state.stateType).getClass().getSimpleName()
+		System.out.println("== state: " + engine.state.stateType + ", screen: " + engine.state.getScreen().getClass().getSimpleName()
 			+ (engine.roomManager.getCurrentRoom() != null ? ", room: " + engine.roomManager.getCurrentRoom().getName() : ""));
 	}
 }

@@ -179,6 +179,9 @@ public class WallOverviewFragment extends TabbedFragmentBase {
 		for (WallPost post : posts) {
 			threadScroller.addWallPostSlide(threadPane, post);
 		}
+		// Laid out now and again on the next frame: a slide's first layout counts as scrolling
+		// (SlideBase.probablyScrolling), and only a second one lets the posts take taps.
+		threadScroller.updateUi();
 	}
 
 	public void onFavThreadPosts(List<WallPost> posts) {

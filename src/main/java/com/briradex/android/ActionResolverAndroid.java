@@ -177,6 +177,7 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 
 	@Override
 	public void disconnectFacebook() {
+		((MainActivity)appContext).doSignOutFacebook();
 	}
 
 	@Override

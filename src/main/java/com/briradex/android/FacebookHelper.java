@@ -237,7 +237,7 @@ public class FacebookHelper
 	
 	public void logoutClicked() 
 	{
-		 
+		loginManager.logOut();
 	}
 	
 	public void doShare(String id) 

@@ -29,7 +29,7 @@ public enum NetIntent {
 	DELETING_CORRESPONDENCE_HISTORY("$Messaging.deleteCor"),
 	NEW_MESSAGE_ALERT("Messaging.newMsgAlrt"),
 	/**
-	 * WAITING, UPDATING_STATS, GETTING_STATS, UPDATING_AUTH_FACEBOOK and GETTING_WALL_OVERVIEW
+	 * WAITING, UPDATING_STATS, GETTING_STATS and GETTING_WALL_OVERVIEW
 	 * share the same empty command, so getCmd cannot tell them apart. Compare constants, not
 	 * strings, for these.
 	 */
@@ -53,7 +53,7 @@ public enum NetIntent {
 	GETTING_FAVORITE_ROOM_GROUPS("$Self.getFavRoomGroups"),
 	PINGING_HELLO("$General.pingHello"),
 	SETTING_AVATAR_IMAGE("$Self.setAvatarImage"),
-	UPDATING_AUTH_FACEBOOK(""),
+	UPDATING_AUTH_FACEBOOK("UPDATE_AUTH_FACEBOOK"),
 	SEARCHING_USERS("$Users.search"),
 	GETTING_FACEBOOK_USERS("$Users.getFacebookUsers"),
 	GETTING_SNS_INFO("$Messaging.getSNSInfo"),

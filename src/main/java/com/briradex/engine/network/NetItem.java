@@ -508,8 +508,8 @@ public class NetItem {
         params.putUtfString( "facebook_id", netManager.engine.connectionManager.facebook_id );
 
         // This is sent straight through the client under a fixed command name, not through
-        // netManager.sendExtensionRequest. The item is therefore not passed along with the request
-        // and stays unfinished.
+        // netManager.sendExtensionRequest, so it carries no requestId; the reply finds the item by
+        // that command, which is UPDATING_AUTH_FACEBOOK's cmd.
         ExtensionRequest request = new ExtensionRequest( "UPDATE_AUTH_FACEBOOK", params );
         netManager.engine.connectionManager.getSfsClient().send( request );
 

@@ -413,6 +413,10 @@ public class FriendsFragment extends TabbedFragmentBase {
 
 						// A held invite button keeps the scroller from scrolling
 						if (inviteSubTabFacebook) {
+							if (engine.connectionManager.getAuthType() != ConnectionManager.AuthType.FACEBOOK && signUpFacebook.checkInput() == true) {
+								engine.actionResolver.signUpFacebook();
+								validInputReceived = false;
+							}
 							if (inviteFriendsFacebook.checkInput() == true) {
 								inviteFriendsFacebookClicked();
 								engine.actionResolver.trackEvent("Main-Friends", "Send Invites FB", "");

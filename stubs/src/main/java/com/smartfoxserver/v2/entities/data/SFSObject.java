@@ -50,6 +50,8 @@ public class SFSObject implements ISFSObject
 
 	public String getUtfString(String key) { return (String) get(key, Type.UTF_STRING); }
 
+	public byte[] getByteArray(String key) { return (byte[]) get(key, Type.BYTE_ARRAY); }
+
 	@SuppressWarnings("unchecked")
 	public Collection<Long> getLongArray(String key) { return (Collection<Long>) get(key, Type.LONG_ARRAY); }
 

@@ -186,16 +186,4 @@ public class AppRunner
 		}
 		return o;
 	}
-
-	/** The text of the newest alert the app showed (AlertManager keeps it package-private). */
-	public String alertText()
-	{
-		try {
-			java.lang.reflect.Field message = com.briradex.engine.AlertManager.class.getDeclaredField("message");
-			message.setAccessible(true);
-			return (String) message.get(engine().alertManager);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 }

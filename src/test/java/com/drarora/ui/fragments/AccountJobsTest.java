@@ -73,7 +73,7 @@ public class AccountJobsTest
 		assertEquals("facebook", update.params.getUtfString("auth_type"));
 		assertEquals("1001", update.params.getUtfString("facebook_id"));
 		ChatServer.reply(update, AppRunner.sfs("success", true));
-		assertTrue(app.runUntil(() -> "Facebook connected!".equals(app.alertText()), 1000));
+		assertTrue(app.runUntil(() -> "Facebook connected!".equals(app.alert()), 1000));
 		assertEquals(AuthType.FACEBOOK, app.engine().connectionManager.getAuthType());
 		assertEquals("1001", authPrefs().getString("facebook_id", null));
 		app.run(10000);

@@ -66,7 +66,7 @@ public class SignInJobsTest
 	{
 		ChatServer.Extension request = app.await(cmd);
 		ChatServer.reply(request, AppRunner.sfs(keysAndValues));
-		assertTrue(app.runUntil(() -> alert.equals(app.alertText()), 1000));
+		assertTrue(app.runUntil(() -> alert.equals(app.alert()), 1000));
 		return request;
 	}
 

@@ -220,15 +220,9 @@ public class AvatarBirthdayGroup extends ScreenBase {
 	}
 
 	public void validateAndSubmit() {
-		int age = getAge();
-		// The terms shown under the button require an age of at least 13.
-		if (age >= 13) {
-			engine.connectionManager.setAge(age);
-			engine.connectionManager.bday = String.format(Locale.US, "%04d-%02d-%02d", date[2], date[0], date[1]);
-			engine.netManager.createAccountFromStoredRegDetails();
-		} else {
-			engine.alertManager.alert("You must be at least 13 years of age to sign up.");
-		}
+		engine.connectionManager.setAge(getAge());
+		engine.connectionManager.bday = String.format(Locale.US, "%04d-%02d-%02d", date[2], date[0], date[1]);
+		engine.netManager.createAccountFromStoredRegDetails();
 	}
 
 	/**

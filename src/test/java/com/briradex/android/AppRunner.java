@@ -16,6 +16,7 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.briradex.engine.AlertManager;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.ui.elements.Button;
+import com.drarora.GameProvider;
 import com.facebook.FacebookSdk;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -25,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -185,5 +188,22 @@ public class AppRunner
 			else o.putUtfString(key, (String) v);
 		}
 		return o;
+	}
+
+	/** Opens the side menu with the menu button at the top right of HOME. */
+	public void openSideMenu()
+	{
+		tap((Button) ReflectionHelpers.getField(((GameProvider) engine().game).lineMenuFragment, "menu"));
+		run(1000);
+	}
+
+	/** Opens the side menu and taps its item with this label ("Rooms", "Friends", "Settings", "Ad Free"). */
+	public void tapSideMenu(String label)
+	{
+		openSideMenu();
+		for (Button b : ReflectionHelpers.<List<Button>>getField(engine().rightFragment, "menuList")) {
+			if (b.label.equals(label)) tap(b);
+		}
+		run(1000);
 	}
 }

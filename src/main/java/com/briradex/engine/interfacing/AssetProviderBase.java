@@ -236,18 +236,21 @@ public class AssetProviderBase {
         if(engine.isPaused()) {
             return;
         }
+        if(sound != null && engine.userPrefs.isSoundOn()) sound.play();
     }
 
     public void playSound(Sound sound, float volumeScale) {
         if(engine.isPaused()) {
             return;
         }
+        if(sound != null && engine.userPrefs.isSoundOn()) sound.play(volumeScale);
     }
 
     public void playSound(Sound sound, float pitch, float volume) {
         if(engine.isPaused()) {
             return;
         }
+        if(sound != null && engine.userPrefs.isSoundOn()) sound.play(volume, pitch, 0);
     }
 
     /**

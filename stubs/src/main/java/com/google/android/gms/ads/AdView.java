@@ -1,5 +1,5 @@
 // Plain stand-in for Google Play services ads com.google.android.gms.ads.AdView: an empty view; no
-// ad is fetched or drawn.
+// ad is fetched or drawn. loadAd only counts the requests, which a test reads with loadCount().
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -20,8 +20,16 @@ public class AdView extends View
 	{
 	}
 
+	private int loads;
+
 	public void loadAd(AdRequest request)
 	{
+		loads++;
+	}
+
+	public int loadCount()
+	{
+		return loads;
 	}
 
 	public void destroy()

@@ -72,8 +72,9 @@ public class RoomHeaderFragment extends FragmentBase {
 		super.updateInput(delta);
 		banner.updateInput(delta);
 
-		// The wall shown is the current room's group, so there is none outside a chat room.
-		if (board.checkInput() && engine.roomManager.inValidRoom()) {
+		// The wall shown is the current room's group, so there is none outside a chat room or before the
+		// server has listed the room groups.
+		if (board.checkInput() && engine.roomManager.inValidRoom() && engine.roomManager.getCurrentRoom().getRoomGroup() != null) {
 			engine.wallManager.setFocusRoomGroup(engine.roomManager.getCurrentRoom().getRoomGroup());
 			engine.transitionManager.transitionTo(EngineController.EngineStateType.WALL, false);
 		}

@@ -104,11 +104,13 @@ public class SettingsJobsTest
 		back(app);
 		assertFalse(app.engine().fragmentManager.getOpenFragments().contains(game.settingsFragment));
 
+		app.reply("Rooms.getSets", "success", true, "rg_0", "DubSmash", "rg_vn_0", 3, "rg_uc_0", 10, "rg_id_0", 5, "rg_tp_0", "");
 		app.tap(game.roomHeaderFragment.board);
 		app.run(1000);
 		assertEquals(EngineStateType.WALL, app.state());
 		back(app);
 		assertEquals(EngineStateType.HOME, app.state());
+		assertTrue(game.chatFragment.fullyOpen);
 		assertFalse(game.exitFragment.fullyOpen);
 
 		back(app);

@@ -531,6 +531,7 @@ public class GameProvider extends GameProviderBase {
 		// the pick is ignored.
 		if(privateMessagesFragment.fullyOpen || privateMessagesFragment.opening) {
 			engine.state.setFocusUser(user);
+			engine.privateMessageManager.setFocusPrivateMessageThread(user.id);
 
 			privateMessagesFragment.userPickedForPrivateMessage(user);
 		}

@@ -79,6 +79,10 @@ public class PrivateMessage {
         this.floated = floated;
     }
 
+    public boolean hasBeenAddedToView() {
+        return hasBeenAddedToView;
+    }
+
     public void setHasBeenAddedToView(boolean hasBeenAddedToView) {
         this.hasBeenAddedToView = hasBeenAddedToView;
     }

@@ -42,8 +42,17 @@ public class PrivateMessageThread {
         return messages;
     }
 
+    /**
+     * Messages not shown yet go to the game, which adds them to the thread tab only while this
+     * conversation is open there; otherwise the tab shows them when it is next built.
+     */
     public void setMessages(List<PrivateMessage> messages) {
         this.messages = messages;
+        for (PrivateMessage message : messages) {
+            if (!message.hasBeenAddedToView()) {
+                engine.game.addPrivateMessage(message);
+            }
+        }
     }
 
     public boolean hasMessages() {

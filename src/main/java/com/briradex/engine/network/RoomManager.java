@@ -895,7 +895,7 @@ we don't want to spam server with the same requests over multiple threads, guard
 		SmartLog.log("RoomManager onJoinDeniedRoomNoExist() currentAttemptingToJoinRoom:"
 				+(currentAttemptingToJoinRoom != null ? currentAttemptingToJoinRoom.getName() : null) );
 
-		if(inValidRoom())
+		if(inValidRoom() && engine.connectionManager.getStatus() == ConnectionManager.Status.IN_A_ROOM)
 		{
 			SmartLog.log("RoomManager onJoinDeniedRoomNoExist() user currently in valid room, doing nothing");
 			return;

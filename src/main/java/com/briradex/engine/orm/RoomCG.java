@@ -102,7 +102,6 @@ public class RoomCG {
     private synchronized void doAddMessage(ChatMessage message) {
         if (!message.isWasReceivedByClientAsPersisted()) {
             if (!message.isHasBeenAddedToView()) {
-                messages.add(message);
                 engine.game.addChatMessage(message);
                 message.setHasBeenAddedToView(true);
             }

@@ -286,6 +286,7 @@ public class AvatarPopupFragment extends PopupFragmentBase {
 
                     if (input) {
                         if (report.checkInput()) {
+                            engine.transitionManager.setReportTarget(ReportFragment.ReportTarget.USER);
                             engine.game.openFragment(EngineController.FragmentStateType.REPORT, true);
                             close();
                         }

@@ -198,6 +198,7 @@ public class ChatFragment extends FragmentBase {
 		if (message.trim().length() > 0) {
 			if (engine.netManager.addChat(message, false)) {
 				textField.setContent("");
+				engine.actionResolver.setInputContentsFromApp("");
 			}
 		}
 	}

@@ -550,7 +550,7 @@ public class DispatchHandler {
                 engine.stopWaitingOverlay();
                 engine.netManager.getProfileInfo(engine.initializer.getSelf(), false);
             } else {//return message
-                String usrMsgData = sObj.getUtfString("Error setting 'about'");
+                String usrMsgData = "Error setting 'about'";
                 engine.alertManager.alert(usrMsgData);
             }
         } else if (intent == NetIntent.NEW_MESSAGE_ALERT) {

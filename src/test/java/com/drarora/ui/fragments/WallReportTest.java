@@ -1,0 +1,52 @@
+package com.drarora.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.briradex.android.AppRunner;
+import com.briradex.engine.EngineController.EngineStateType;
+import com.briradex.engine.EngineController.FragmentStateType;
+import com.briradex.engine.ui.elements.Button;
+import com.briradex.engine.ui.elements.ThreadCard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import standin.ChatServer;
+
+/** Reporting a thread on the room's wall (the server answers the thread request at once). */
+@RunWith(RobolectricTestRunner.class)
+public class WallReportTest
+{
+	@Test
+	public void reportAThread()
+	{
+		AppRunner app = AppRunner.startSignedIn("tester", 42);
+		ChatServer.addUser("DubSmash 1", "bob", 7, false, 0.5, 0.5);
+		app.reply("Rooms.getSets", "rg_0", "DubSmash", "rg_vn_0", 1, "rg_uc_0", 2, "rg_id_0", 3);
+		app.tap(((RoomHeaderFragment) app.engine().game.getFragment(FragmentStateType.ROOM_HEADER)).board);
+		assertEquals(EngineStateType.WALL, app.state());
+		app.reply("$Wall.getTopThreads", "success", true, "wall_id", 3, "thread_id_0", 11, "name_0", "Chess", "l_c_0", 0, "p_c_0", 1,
+			"cr_t_0", 1L, "fav_0", false, "im_pa_0", "", "col_0", "ff0000", "av_cr_0", "generic/generic3", "un_cr_0", "bob", "uid_c_0", 7);
+		app.run(500);
+
+		WallOverviewFragment wall = (WallOverviewFragment) app.engine().game.getFragment(FragmentStateType.WALL_OVERVIEW);
+		ThreadCard card = ((List<ThreadCard>) ProfileJobsTest.field(wall.cardTable, "cards")).get(0);
+		assertEquals("Chess", card.thread.getName());
+		app.tap((Button) ProfileJobsTest.field(card, "more"));
+		app.run(500);
+		app.tap((Button) ProfileJobsTest.field(card, "report"));
+		ReportFragment report = (ReportFragment) app.engine().game.getFragment(FragmentStateType.REPORT);
+		assertTrue(app.runUntil(() -> report.fullyOpen, 2000));
+		app.tap(report.checkExplicit);
+		app.tap(report.report);
+		ChatServer.Extension thread = app.reply("$Mod.reportThread", "success", true);
+		assertEquals(3, (int) thread.params.getInt("wall_id"));
+		assertEquals(11, (int) thread.params.getInt("thread_id"));
+		assertEquals("language", thread.params.getUtfString("flagType"));
+		assertEquals("Thread reported", app.alert());
+	}
+}

@@ -155,7 +155,8 @@ public class WallOverviewFragment extends TabbedFragmentBase {
 	}
 
 	/**
-	 * A page past the last thread comes back empty; the previous page is asked for again.
+	 * A page past the last thread comes back empty; the previous page is asked for again. The
+	 * table lays its cards out only while asked to, so a page arriving after its opening asks.
 	 */
 	public void onNewWallThreads(List<WallThread> threads) {
 		if (threads.isEmpty() && engine.wallManager.getThreadIndex() > 0) {
@@ -163,6 +164,7 @@ public class WallOverviewFragment extends TabbedFragmentBase {
 		}
 		else if (scroller == topScroller) {
 			cardTable.onNewWallThreads(threads, engine.wallManager.getLastWallThreadPageDirection());
+			cardTable.keepUpdatingUI();
 		}
 	}
 
@@ -172,6 +174,7 @@ public class WallOverviewFragment extends TabbedFragmentBase {
 		}
 		else if (scroller == favScroller) {
 			cardTable.onNewWallThreads(threads, engine.wallManager.getLastFavThreadPageDirection());
+			cardTable.keepUpdatingUI();
 		}
 	}
 

@@ -116,6 +116,16 @@ public class WallJobsTest
 	}
 
 	@Test
+	public void threadsThatArriveAfterTheTableOpenedStillOpenTheirPosts()
+	{
+		openWall();
+		app.run(2000);
+		answer("$Wall.getTopThreads", threads(0, 1));
+		tap(cards().get(0).bounds);
+		assertEquals(1, answer("$Wall.getTopPosts", postPage()).params.getInt("th_id").intValue());
+	}
+
+	@Test
 	public void newThreadWithAPictureIsSubmittedUploadedAndShownOnItsCard() throws Exception
 	{
 		openWall();

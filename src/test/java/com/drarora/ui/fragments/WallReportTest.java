@@ -8,6 +8,7 @@ import com.briradex.engine.EngineController.EngineStateType;
 import com.briradex.engine.EngineController.FragmentStateType;
 import com.briradex.engine.ui.elements.Button;
 import com.briradex.engine.ui.elements.ThreadCard;
+import com.briradex.engine.ui.slides.SlideWallPost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +18,12 @@ import java.util.List;
 
 import standin.ChatServer;
 
-/** Reporting a thread on the room's wall (the server answers the thread request at once). */
+/** Reporting a thread and one of its posts on the room's wall (the server answers each request at once). */
 @RunWith(RobolectricTestRunner.class)
 public class WallReportTest
 {
 	@Test
-	public void reportAThread()
+	public void reportAThreadAndAPost()
 	{
 		AppRunner app = AppRunner.startSignedIn("tester", 42);
 		ChatServer.addUser("DubSmash 1", "bob", 7, false, 0.5, 0.5);
@@ -48,5 +49,25 @@ public class WallReportTest
 		assertEquals(11, (int) thread.params.getInt("thread_id"));
 		assertEquals("language", thread.params.getUtfString("flagType"));
 		assertEquals("Thread reported", app.alert());
+		app.tap(report.close);
+		assertTrue(app.runUntil(() -> !report.fullyOpen && !report.opening, 2000));
+
+		// the card opens the thread's posts; the post's report button opens the same form
+		app.tapAt(card.bounds.x + card.bounds.width * 0.5f, card.bounds.y + card.bounds.height * 0.5f);
+		app.reply("$Wall.getTopPosts", "success", true, "wall_id", 3, "thread_id", 11, "post_id_0", 21, "content_0", "Checkmate", "l_c_0", 0,
+			"rc_0", 0, "cr_t_0", 1L, "fav_0", false, "im_pa_0", "", "av_cr_0", "generic/generic3", "un_cr_0", "bob", "uid_c_0", 7);
+		app.run(500);
+		SlideWallPost post = (SlideWallPost) wall.threadPane.slideBases.stream().filter(s -> s instanceof SlideWallPost).findFirst().get();
+		assertEquals("Checkmate", post.post.getContent());
+		app.tap((Button) ProfileJobsTest.field(post, "report"));
+		assertTrue(app.runUntil(() -> report.fullyOpen, 2000));
+		app.tap(report.checkPicture);
+		app.tap(report.report);
+		ChatServer.Extension sent = app.reply("$Mod.reportPost", "success", true);
+		assertEquals(3, (int) sent.params.getInt("wall_id"));
+		assertEquals(11, (int) sent.params.getInt("thread_id"));
+		assertEquals(21, (int) sent.params.getInt("post_id"));
+		assertEquals("image", sent.params.getUtfString("flagType"));
+		assertEquals("Post reported", app.alert());
 	}
 }

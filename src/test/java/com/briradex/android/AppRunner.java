@@ -3,6 +3,7 @@ package com.briradex.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,8 +14,13 @@ import com.amazon.inapp.purchasing.PurchasingManager;
 import com.android.vending.billing.InAppBillingService;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
-import com.briradex.engine.AlertManager;
+import com.badlogic.gdx.math.Rectangle;
 import com.briradex.engine.EngineController;
+import com.briradex.engine.EngineController.EngineStateType;
+import com.briradex.engine.EngineController.FragmentStateType;
+import com.briradex.engine.input.InputField;
+import com.briradex.engine.orm.UserCG;
+import com.briradex.engine.ui.base.FragmentBase;
 import com.briradex.engine.ui.elements.Button;
 import com.drarora.GameProvider;
 import com.facebook.FacebookSdk;
@@ -32,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import sfs2x.client.entities.User;
 import standin.ChatServer;
 
 /**
@@ -58,8 +65,7 @@ public class AppRunner
 	/** Leaves credentials in the preferences as an earlier email sign-in does. */
 	public static void storeCredentials(String un, String pw, int id)
 	{
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.briradex.authPrefs", 0).edit()
-			.putString("un", un).putString("pw", pw).putInt("id", id).putString("facebook_id", "default").commit();
+		authPrefs().edit().putString("un", un).putString("pw", pw).putInt("id", id).putString("facebook_id", "default").commit();
 	}
 
 	public AppRunner()
@@ -81,7 +87,7 @@ public class AppRunner
 		return activity.engine;
 	}
 
-	public EngineController.EngineStateType state()
+	public EngineStateType state()
 	{
 		return engine().state.stateType;
 	}
@@ -106,15 +112,13 @@ public class AppRunner
 		resetStandIns();
 		storeCredentials(un, "secret1", id);
 		AppRunner app = new AppRunner();
-		app.runUntil(() -> app.engine().state != null && app.state() == EngineController.EngineStateType.HOME
-			&& app.engine().roomManager.getCurrentRoom() != null && app.engine().roomManager.inValidRoom(), 20000);
-		app.run(1000);
+		app.awaitHome();
 		return app;
 	}
 
 	public void tap(Button button)
 	{
-		tapAt(button.bounds.x + button.bounds.width * 0.5f, button.bounds.y + button.bounds.height * 0.5f);
+		tapCentre(button.bounds);
 	}
 
 	/** A finger down and up at x, y in drawing coordinates (y up), as the buttons read them. */
@@ -156,9 +160,14 @@ public class AppRunner
 	/** Answers the client's pending request with this cmd, as the app's server logic would. */
 	public ChatServer.Extension reply(String cmd, Object... keysAndValues)
 	{
+		return reply(cmd, sfs(keysAndValues));
+	}
+
+	public ChatServer.Extension reply(String cmd, ISFSObject answer)
+	{
 		ChatServer.Extension request = await(cmd);
 		if (request == null) throw new AssertionError("the client sent no " + cmd);
-		ChatServer.reply(request, sfs(keysAndValues));
+		ChatServer.reply(request, answer);
 		run(300);
 		return request;
 	}
@@ -166,13 +175,7 @@ public class AppRunner
 	/** The message the alert bar shows last. */
 	public String alert()
 	{
-		try {
-			java.lang.reflect.Field message = AlertManager.class.getDeclaredField("message");
-			message.setAccessible(true);
-			return (String) message.get(engine().alertManager);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return ReflectionHelpers.getField(engine().alertManager, "message");
 	}
 
 	public static ISFSObject sfs(Object... keysAndValues)
@@ -193,7 +196,7 @@ public class AppRunner
 	/** Opens the side menu with the menu button at the top right of HOME. */
 	public void openSideMenu()
 	{
-		tap((Button) ReflectionHelpers.getField(((GameProvider) engine().game).lineMenuFragment, "menu"));
+		tap((Button) ReflectionHelpers.getField(game().lineMenuFragment, "menu"));
 		run(1000);
 	}
 
@@ -205,5 +208,113 @@ public class AppRunner
 			if (b.label.equals(label)) tap(b);
 		}
 		run(1000);
+	}
+
+	public static SharedPreferences authPrefs()
+	{
+		return RuntimeEnvironment.getApplication().getSharedPreferences("com.briradex.authPrefs", 0);
+	}
+
+	/** A fresh install: the app signs in as a guest and waits at LOGIN_MAIN. */
+	public static AppRunner startFreshInstall()
+	{
+		resetStandIns();
+		AppRunner app = new AppRunner();
+		if (!app.runUntil(() -> app.engine().state != null && app.state() == EngineStateType.LOGIN_MAIN, 20000)) {
+			throw new AssertionError("LOGIN_MAIN not reached");
+		}
+		app.run(1000);
+		return app;
+	}
+
+	/** Runs until HOME has joined a room, and a second more. */
+	public void awaitHome()
+	{
+		if (!runUntil(() -> engine().state != null && state() == EngineStateType.HOME
+			&& engine().roomManager.getCurrentRoom() != null && engine().roomManager.inValidRoom(), 20000)) {
+			throw new AssertionError("HOME in a room not reached");
+		}
+		run(1000);
+	}
+
+	/** Leaves the app as a user does and starts it again on the same device, back at HOME. */
+	public AppRunner restart()
+	{
+		activity.finish();
+		controller.pause().stop().destroy();
+		AppRunner next = new AppRunner();
+		next.awaitHome();
+		return next;
+	}
+
+	public GameProvider game()
+	{
+		return (GameProvider) engine().game;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends FragmentBase> T fragment(FragmentStateType type)
+	{
+		return (T) engine().game.getFragment(type);
+	}
+
+	/** Waits out the opening animation (a popup ignores close() while it opens). */
+	public <T extends FragmentBase> T awaitOpen(FragmentStateType type)
+	{
+		T fragment = fragment(type);
+		if (!runUntil(() -> fragment.fullyOpen, 2000)) throw new AssertionError(type + " did not open");
+		return fragment;
+	}
+
+	/** Another user enters "DubSmash 1", the room startSignedIn joins; with company the popup for an empty room stays away. */
+	public User addUserToRoom(String name, int id)
+	{
+		User user = ChatServer.addUser("DubSmash 1", name, id, false, 0.5, 0.5);
+		run(500);
+		return user;
+	}
+
+	/** The server lists the room's group "DubSmash" (id 5), and the room header's board opens its wall. */
+	public void openWallFromBoard()
+	{
+		reply("Rooms.getSets", "success", true, "rg_0", "DubSmash", "rg_vn_0", 3, "rg_uc_0", 10, "rg_id_0", 5, "rg_tp_0", "");
+		tap((Button) ReflectionHelpers.getField(game().roomHeaderFragment, "board"));
+	}
+
+	public void tapCentre(Rectangle area)
+	{
+		tapAt(area.x + area.width * 0.5f, area.y + area.height * 0.5f);
+	}
+
+	public void tapAvatar(UserCG user)
+	{
+		tapCentre(user.avatar.avatarBounds);
+	}
+
+	/** Taps into the field, types and presses enter. */
+	public void typeInto(InputField field, String text)
+	{
+		tapCentre(field.getBounds());
+		type(text);
+		pressEnter();
+		run(300);
+	}
+
+	public void pressBack()
+	{
+		activity.onBackPressed();
+		run(1000);
+	}
+
+	/** Every 15th fragment opening (the first included) shows an interstitial ad, which holds input up to 2.5 s. */
+	public void waitOutInterstitial()
+	{
+		if (!runUntil(() -> !engine().transitionManager.showingInterstitialScreen, 4000)) throw new AssertionError("the interstitial stays");
+	}
+
+	/** How many requests with this cmd the client sent. */
+	public static int countRequests(String cmd)
+	{
+		return (int) ChatServer.extensions().stream().filter(e -> e.cmd.equals(cmd)).count();
 	}
 }

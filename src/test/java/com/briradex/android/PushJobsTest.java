@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import com.amazon.device.messaging.ADM;
 import com.amazon.device.messaging.ADMMessageHandlerBase;
 import com.briradex.engine.EngineController.FragmentStateType;
-import com.briradex.engine.ui.base.FragmentBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +49,7 @@ public class PushJobsTest
 		app.controller.restart();
 		app.controller.newIntent(tap);
 		app.controller.resume();
-		FragmentBase messages = app.engine().game.getFragment(FragmentStateType.MESSAGES);
-		assertTrue(app.runUntil(() -> messages.fullyOpen, 3000));
+		app.awaitOpen(FragmentStateType.MESSAGES);
 		assertEquals(ALICE, app.engine().privateMessageManager.getFocusPrivateMessageThread().getOtherUserId());
 	}
 

@@ -18,9 +18,8 @@ public class StartTest
 	@Test
 	public void freshInstallReachesLoginMainAsGuest()
 	{
-		AppRunner.resetStandIns();
-		AppRunner app = new AppRunner();
-		assertTrue(app.runUntil(() -> app.engine().state != null && app.state() == EngineStateType.LOGIN_MAIN, 20000));
+		AppRunner app = AppRunner.startFreshInstall();
+		assertEquals(EngineStateType.LOGIN_MAIN, app.state());
 		assertEquals("", ChatServer.lastLogin().userName);
 		assertTrue(ChatServer.clientUser().isGuest());
 	}

@@ -2,7 +2,6 @@ package com.drarora.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -14,11 +13,9 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.briradex.android.AppRunner;
-import com.briradex.engine.EngineController.EngineStateType;
 import com.briradex.engine.EngineController.FragmentStateType;
 import com.briradex.engine.constants.Constants;
 import com.briradex.engine.ui.base.SlideBase;
-import com.briradex.engine.ui.elements.Button;
 import com.briradex.engine.ui.slides.SlideGraphUser;
 import com.facebook.FacebookSdk;
 import com.facebook.share.widget.GameRequestDialog;
@@ -27,12 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
-
-import standin.ChatServer;
 
 /** Inviting friends from the Friends screen's Invite tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,23 +83,12 @@ public class InviteJobsTest
 	/** Side menu -> Friends -> Invite, once someone else is in my room (alone, a popup soon offers other rooms). */
 	FriendsFragment openInviteTab()
 	{
-		ChatServer.addUser("DubSmash 1", "bob", 7, false, 0.5, 0.5);
-		app.run(500);
-		app.tap(((LineMenuFragment) app.engine().game.getFragment(FragmentStateType.TOP_RIGHT_LINE_MENU)).menu);
-		app.run(1500);
-		for (Object b : (List<?>) ProfileJobsTest.field(app.engine().rightFragment, "menuList")) {
-			if (((Button) b).label.equals("Friends")) app.tap((Button) b);
-		}
-		FriendsFragment friends = (FriendsFragment) app.engine().game.getFragment(FragmentStateType.FRIENDS);
-		assertTrue(app.runUntil(() -> friends.fullyOpen, 2000));
+		app.addUserToRoom("bob", 7);
+		app.tapSideMenu("Friends");
+		FriendsFragment friends = app.awaitOpen(FragmentStateType.FRIENDS);
 		app.tap(friends.tab3);
 		app.run(500);
 		return friends;
-	}
-
-	void tapSlide(SlideBase slide)
-	{
-		app.tapAt(slide.bounds.x + slide.bounds.width * 0.5f, slide.bounds.y + slide.bounds.height * 0.5f);
 	}
 
 	@Test
@@ -125,7 +106,7 @@ public class InviteJobsTest
 		assertNull(shadowOf(app.activity).getNextStartedActivity());
 
 		SlideBase adam = friends.invitePane.getSlides().get(0);
-		tapSlide(adam);
+		app.tapCentre(adam.bounds);
 		app.tap(friends.inviteFriendsSms);
 		Intent sms = shadowOf(app.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
@@ -141,10 +122,9 @@ public class InviteJobsTest
 		FacebookSdk.setStandInIdentity("1042", "Tess");
 		FacebookSdk.addStandInInvitableFriend("2001", "Ann");
 		FacebookSdk.addStandInInvitableFriend("2002", "Ben");
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.briradex.authPrefs", 0).edit()
-			.putString("un", "tester").putInt("id", 42).putString("facebook_id", "1042").commit();
+		AppRunner.authPrefs().edit().putString("un", "tester").putInt("id", 42).putString("facebook_id", "1042").commit();
 		app = new AppRunner();
-		assertTrue(app.runUntil(() -> app.engine().state != null && app.state() == EngineStateType.HOME && app.engine().roomManager.inValidRoom(), 20000));
+		app.awaitHome();
 		FriendsFragment friends = openInviteTab();
 		assertEquals(2, friends.invitePane.getSlides().size());
 
@@ -154,7 +134,7 @@ public class InviteJobsTest
 
 		SlideGraphUser ann = (SlideGraphUser) friends.invitePane.getSlides().get(0);
 		assertEquals("Ann", ann.user.name);
-		tapSlide(ann);
+		app.tapCentre(ann.bounds);
 		app.tap(friends.inviteFriendsFacebook);
 		assertEquals(1, GameRequestDialog.getSentRequests().size());
 		assertEquals("2001", GameRequestDialog.getSentRequests().get(0).getTo());

@@ -2,14 +2,11 @@ package com.drarora.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.briradex.android.AppRunner;
-import com.badlogic.gdx.math.Rectangle;
 import com.briradex.engine.EngineController.FragmentStateType;
-import com.briradex.engine.input.InputField;
 import com.briradex.engine.network.PrefType;
 import com.briradex.engine.network.PrivateMessage;
 import com.briradex.engine.ui.base.SlideBase;
@@ -50,7 +47,7 @@ public class PrivateMessageJobsTest
 	{
 		start();
 		openMessages();
-		answer("Messaging.getOverview", messages(
+		app.reply("Messaging.getOverview", messages(
 			row("hello there", ALICE, SELF, 100L, "alice", false),
 			row("see you", SELF, BOB, 101L, "bob", true)));
 		List<SlidePrivateMessageThread> threads = slides(pm.messageOverviewPane.slideBases, SlidePrivateMessageThread.class);
@@ -62,7 +59,7 @@ public class PrivateMessageJobsTest
 		tapSlide(threads.get(1));
 		app.tap(threads.get(1).extraButtonTR);
 		assertEquals(ALICE, app.await("Messaging.setThreadViewed").params.getInt("other_id").intValue());
-		answer("Messaging.getThread", messages(row("hello there", ALICE, SELF, 100L, null, true)));
+		app.reply("Messaging.getThread", messages(row("hello there", ALICE, SELF, 100L, null, true)));
 		onTab(pm.tab3);
 		assertEquals(List.of("hello there"), titles(pm.messagePane.slideBases, SlidePrivateMessage.class));
 
@@ -75,7 +72,7 @@ public class PrivateMessageJobsTest
 		confirm("Are you sure you want to erase your corresponsence history with that user?");
 		ChatServer.Extension delete = app.reply("$Messaging.deleteCor", "success", true);
 		assertEquals(BOB, delete.params.getInt("other_id").intValue());
-		assertEquals("Messages have been deleted.", alert());
+		assertEquals("Messages have been deleted.", app.alert());
 
 		// settings: notifications off at once, the two filters after their confirmations
 		app.tap(pm.settingsTab);
@@ -86,36 +83,36 @@ public class PrivateMessageJobsTest
 		app.tap(checkButton(PrefType.PM_DISABLED));
 		confirm("Disable all private messaging? You will not receive any private messages, even from friends.");
 		assertPref(PrefType.PM_DISABLED);
-		assertEquals("Private messaging has been disabled.", alert());
+		assertEquals("Private messaging has been disabled.", app.alert());
 		app.tap(checkButton(PrefType.PM_FROM_FRIENDS_ONLY));
 		confirm("This setting makes it so that you only get messages from people on your friends list.  Are you sure?");
 		assertPref(PrefType.PM_FROM_FRIENDS_ONLY);
-		assertEquals("You now only receive private messages from friends", alert());
+		assertEquals("You now only receive private messages from friends", app.alert());
 	}
 
 	@Test
 	public void sendFromAChatLineShowsInTheThreadAndANewConversationGoesThroughThePicker()
 	{
 		start();
-		answer("$Social.getFriends", sfs("success", true,
+		app.reply("$Social.getFriends", "success", true,
 			"username_0", "bob", "friend_id_0", BOB, "avatar_path_0", "generic/generic3", "auth_type_0", "email",
-			"username_1", "carol", "friend_id_1", CAROL, "avatar_path_1", "generic/generic4", "auth_type_1", "email"));
-		answer("Messaging.getOverview", messages(row("hello there", ALICE, SELF, 100L, "alice", true)));
+			"username_1", "carol", "friend_id_1", CAROL, "avatar_path_1", "generic/generic4", "auth_type_1", "email");
+		app.reply("Messaging.getOverview", messages(row("hello there", ALICE, SELF, 100L, "alice", true)));
 
 		// alice's chat line -> Message -> her thread (it has messages) -> type and send
 		ChatServer.say(alice, "anyone here?");
 		SlideChat line = chatLine("anyone here?");
 		tapSlide(line);
 		app.tap(line.extraButtonTR);
-		pm = (PrivateMessagesFragment) app.engine().game.getFragment(FragmentStateType.MESSAGES);
+		pm = app.game().privateMessagesFragment;
 		onTab(pm.tab3);
-		answer("Messaging.getThread", messages(row("hello there", ALICE, SELF, 100L, null, true)));
-		typeInto(pm.textField, "hi alice");
+		app.reply("Messaging.getThread", messages(row("hello there", ALICE, SELF, 100L, null, true)));
+		app.typeInto(pm.textField, "hi alice");
 		ChatServer.Extension sent = app.reply("Messaging.sendMes", "success", true);
 		assertEquals(ALICE, sent.params.getInt("other_id").intValue());
 		assertEquals("hi alice", sent.params.getUtfString("msg"));
-		assertEquals("Message sent!", alert());
-		ChatServer.Extension thread = answer("Messaging.getThread", messages(
+		assertEquals("Message sent!", app.alert());
+		ChatServer.Extension thread = app.reply("Messaging.getThread", messages(
 			row("hello there", ALICE, SELF, 100L, null, true), row("hi alice", SELF, ALICE, 102L, null, true)));
 		assertEquals(ALICE, thread.params.getInt("other_id").intValue());
 		assertEquals(List.of("hello there", "hi alice"), titles(pm.messagePane.slideBases, SlidePrivateMessage.class));
@@ -126,16 +123,16 @@ public class PrivateMessageJobsTest
 		onTab(pm.tab1);
 		app.tap(pm.newMessageThread);
 		onTab(pm.tab4);
-		typeInto(pm.friendsPane.searchField, "car");
+		app.typeInto(pm.friendsPane.searchField, "car");
 		List<SlideUser> found = slides(pm.friendsPane.filteredSlides, SlideUser.class);
 		assertEquals(List.of("carol"), titles(pm.friendsPane.filteredSlides, SlideUser.class));
 		tapSlide(found.get(0));
 		onTab(pm.tab5);
 		SlideNewPrivateMessageThread compose = slides(pm.newThreadPane.slideBases, SlideNewPrivateMessageThread.class).get(0);
-		typeInto(ReflectionHelpers.getField(compose, "textField"), "hello carol");
+		app.typeInto(ReflectionHelpers.getField(compose, "textField"), "hello carol");
 		sent = app.reply("Messaging.sendMes", "success", true);
 		assertEquals(CAROL, sent.params.getInt("other_id").intValue());
-		assertEquals("Message sent!", alert());
+		assertEquals("Message sent!", app.alert());
 		// the thread fetched after sending is carol's, and the fragment is back on the overview
 		assertEquals(CAROL, app.await("Messaging.getThread").params.getInt("other_id").intValue());
 		onTab(pm.tab1);
@@ -146,23 +143,23 @@ public class PrivateMessageJobsTest
 	{
 		start();
 		openMessages();
-		answer("Messaging.getOverview", messages(row("hello there", ALICE, SELF, 100L, "alice", true)));
+		app.reply("Messaging.getOverview", messages(row("hello there", ALICE, SELF, 100L, "alice", true)));
 		SlidePrivateMessageThread thread = slides(pm.messageOverviewPane.slideBases, SlidePrivateMessageThread.class).get(0);
 		tapSlide(thread);
 		app.tap(thread.extraButtonTR);
 		onTab(pm.tab3);
 
-		typeInto(pm.textField, "a");
-		assertEquals("Posts must be between 2 and 345 characters.", alert());
+		app.typeInto(pm.textField, "a");
+		assertEquals("Posts must be between 2 and 345 characters.", app.alert());
 		assertNull(ChatServer.lastExtension("Messaging.sendMes"));
 
-		typeInto(pm.textField, "hi");
+		app.typeInto(pm.textField, "hi");
 		app.reply("Messaging.sendMes", "success", false, "usrMsg", "alice only takes messages from friends");
-		assertEquals("alice only takes messages from friends", alert());
+		assertEquals("alice only takes messages from friends", app.alert());
 
-		typeInto(pm.textField, "hi again");
-		assertEquals("You must wait longer between sending private messages", alert());
-		assertEquals(1, ChatServer.extensions().stream().filter(x -> x.cmd.equals("Messaging.sendMes")).count());
+		app.typeInto(pm.textField, "hi again");
+		assertEquals("You must wait longer between sending private messages", app.alert());
+		assertEquals(1, AppRunner.countRequests("Messaging.sendMes"));
 	}
 
 	@Test
@@ -175,11 +172,10 @@ public class PrivateMessageJobsTest
 		assertTrue(ReflectionHelpers.<Boolean>getField(floater, "visible"));
 		assertEquals("are you there?", ReflectionHelpers.<PrivateMessage>getField(floater, "message").getMessage());
 
-		Rectangle banner = ReflectionHelpers.getField(floater, "drawBounds");
-		app.tapAt(banner.x + banner.width * 0.5f, banner.y + banner.height * 0.5f);
-		pm = (PrivateMessagesFragment) app.engine().game.getFragment(FragmentStateType.MESSAGES);
+		app.tapCentre(ReflectionHelpers.getField(floater, "drawBounds"));
+		pm = app.game().privateMessagesFragment;
 		onTab(pm.tab3);
-		ChatServer.Extension fetch = answer("Messaging.getThread", messages(row("are you there?", ALICE, SELF, 200L, null, false)));
+		ChatServer.Extension fetch = app.reply("Messaging.getThread", messages(row("are you there?", ALICE, SELF, 200L, null, false)));
 		assertEquals(ALICE, fetch.params.getInt("other_id").intValue());
 		assertEquals(List.of("are you there?"), titles(pm.messagePane.slideBases, SlidePrivateMessage.class));
 	}
@@ -189,9 +185,7 @@ public class PrivateMessageJobsTest
 	void start()
 	{
 		app = AppRunner.startSignedIn("tester", SELF);
-		// someone in the room, so the "no users here" popup stays away
-		alice = ChatServer.addUser("DubSmash 1", "alice", ALICE, false, 0.5, 0.5);
-		app.run(300);
+		alice = app.addUserToRoom("alice", ALICE);
 	}
 
 	/** The two-second rule between private messages runs on the wall clock, which looper time does not move. */
@@ -212,23 +206,9 @@ public class PrivateMessageJobsTest
 
 	void openMessages()
 	{
-		app.tap(((MessageMenuFragment) app.engine().game.getFragment(FragmentStateType.MESSAGE_MENU)).menu);
-		pm = (PrivateMessagesFragment) app.engine().game.getFragment(FragmentStateType.MESSAGES);
+		app.tap(app.game().messageMenuFragment.menu);
+		pm = app.game().privateMessagesFragment;
 		assertTrue(pm.fullyOpen || pm.opening);
-	}
-
-	ChatServer.Extension answer(String cmd, ISFSObject reply)
-	{
-		ChatServer.Extension request = app.await(cmd);
-		assertNotNull("the client sent no " + cmd, request);
-		ChatServer.reply(request, reply);
-		app.run(500);
-		return request;
-	}
-
-	static ISFSObject sfs(Object... kv)
-	{
-		return AppRunner.sfs(kv);
 	}
 
 	static Object[] row(String text, int from, int to, long id, String otherName, boolean viewed)
@@ -271,22 +251,13 @@ public class PrivateMessageJobsTest
 
 	void tapSlide(SlideBase s)
 	{
-		app.tapAt(s.bounds.x + s.bounds.width * 0.5f, s.bounds.y + s.bounds.height * 0.5f);
+		app.tapCentre(s.bounds);
 		app.run(500);
-	}
-
-	void typeInto(InputField field, String text)
-	{
-		Rectangle b = field.getBounds();
-		app.tapAt(b.x + b.width * 0.5f, b.y + b.height * 0.5f);
-		app.type(text);
-		app.pressEnter();
-		app.run(300);
 	}
 
 	SlideChat chatLine(String text)
 	{
-		ChatFragment chat = (ChatFragment) app.engine().game.getFragment(FragmentStateType.CHAT);
+		ChatFragment chat = app.game().chatFragment;
 		assertTrue(app.runUntil(() -> titles(chat.chatPane.slideBases, SlideChat.class).contains(text), 2000));
 		for (SlideChat s : slides(chat.chatPane.slideBases, SlideChat.class)) if (s.title.equals(text)) return s;
 		throw new AssertionError();
@@ -295,11 +266,9 @@ public class PrivateMessageJobsTest
 	/** The GENERAL popup shows this question; yes is tapped and the popup closes. */
 	void confirm(String question)
 	{
-		GeneralFragment general = (GeneralFragment) app.engine().game.getFragment(FragmentStateType.GENERAL);
-		assertTrue(app.runUntil(() -> general.fullyOpen, 2000));
+		GeneralFragment general = app.awaitOpen(FragmentStateType.GENERAL);
 		assertEquals(question, general.currentMessage);
-		// every 15th fragment opening (the first included) shows an interstitial ad, which holds input up to 2.5 s
-		assertTrue(app.runUntil(() -> !app.engine().transitionManager.showingInterstitialScreen, 4000));
+		app.waitOutInterstitial();
 		app.tap(general.yep);
 		app.run(1000);
 	}
@@ -316,10 +285,5 @@ public class PrivateMessageJobsTest
 		ChatServer.Extension pref = ChatServer.lastExtension("$General.updateUserPref");
 		assertEquals(type.name(), pref.params.getUtfString("prefTypeName"));
 		assertTrue(pref.params.getBool("prefActive"));
-	}
-
-	String alert()
-	{
-		return ReflectionHelpers.getField(app.engine().alertManager, "message");
 	}
 }

@@ -8,24 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.badlogic.gdx.math.Rectangle;
 import com.briradex.android.AppRunner;
 import com.briradex.engine.EngineController.FragmentStateType;
 import com.briradex.engine.constants.Constants;
-import com.briradex.engine.input.InputField;
 import com.briradex.engine.orm.UserCG;
-import com.briradex.engine.ui.base.FragmentBase;
-import com.briradex.engine.ui.elements.Button;
 import com.briradex.engine.ui.slides.SlideChat;
 import com.briradex.engine.ui.slides.SlideProfile;
 import com.briradex.engine.ui.slides.SlideUser;
 import com.briradex.engine.ui.slides.SlideUserBlocked;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import sfs2x.client.entities.User;
 import standin.ChatServer;
@@ -52,39 +47,20 @@ public class ProfileJobsTest
 		assertEquals("bob", bob.username);
 	}
 
-	FragmentBase fragment(FragmentStateType type)
-	{
-		return app.engine().game.getFragment(type);
-	}
-
-	/** Waits out the opening animation (a popup ignores close() while it opens). */
-	FragmentBase awaitOpen(FragmentStateType type)
-	{
-		assertTrue(type + " opens", app.runUntil(() -> fragment(type).fullyOpen, 2000));
-		return fragment(type);
-	}
-
-	void tapAvatar(UserCG user)
-	{
-		Rectangle r = user.avatar.avatarBounds;
-		app.tapAt(r.x + r.width * 0.5f, r.y + r.height * 0.5f);
-	}
-
 	/** Room avatar -> popup -> View Profile. */
 	ProfileFragment openProfileFromPopup(UserCG user)
 	{
-		tapAvatar(user);
-		app.tap(((AvatarPopupFragment) awaitOpen(FragmentStateType.AVATAR_POPUP)).viewProfile);
-		return (ProfileFragment) awaitOpen(FragmentStateType.PROFILE);
+		app.tapAvatar(user);
+		app.tap(app.<AvatarPopupFragment>awaitOpen(FragmentStateType.AVATAR_POPUP).viewProfile);
+		return app.awaitOpen(FragmentStateType.PROFILE);
 	}
 
 	/** Side menu -> my own avatar. */
 	ProfileFragment openOwnProfile()
 	{
-		app.tap(((LineMenuFragment) fragment(FragmentStateType.TOP_RIGHT_LINE_MENU)).menu);
-		app.run(1500);
-		tapAvatar(app.engine().initializer.getSelf());
-		return (ProfileFragment) awaitOpen(FragmentStateType.PROFILE);
+		app.openSideMenu();
+		app.tapAvatar(app.engine().initializer.getSelf());
+		return app.awaitOpen(FragmentStateType.PROFILE);
 	}
 
 	void replyProfile(int id, String un, int friends, int likes, String about)
@@ -101,28 +77,8 @@ public class ProfileJobsTest
 	/** Side menu -> Friends. */
 	FriendsFragment openFriends()
 	{
-		app.tap(((LineMenuFragment) fragment(FragmentStateType.TOP_RIGHT_LINE_MENU)).menu);
-		app.run(1500);
-		for (Object b : (List<?>) field(app.engine().rightFragment, "menuList")) {
-			if (((Button) b).label.equals("Friends")) app.tap((Button) b);
-		}
-		return (FriendsFragment) awaitOpen(FragmentStateType.FRIENDS);
-	}
-
-	static int fetches(String cmd)
-	{
-		return (int) ChatServer.extensions().stream().filter(e -> e.cmd.equals(cmd)).count();
-	}
-
-	static Object field(Object owner, String name)
-	{
-		try {
-			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		app.tapSideMenu("Friends");
+		return app.awaitOpen(FragmentStateType.FRIENDS);
 	}
 
 	@Test
@@ -131,12 +87,12 @@ public class ProfileJobsTest
 		start();
 		ChatServer.say(bobInRoom, "hello");
 		app.run(1000);
-		SlideChat line = (SlideChat) ((ChatFragment) fragment(FragmentStateType.CHAT)).chatPane.getSlides().stream()
+		SlideChat line = (SlideChat) app.<ChatFragment>fragment(FragmentStateType.CHAT).chatPane.getSlides().stream()
 			.filter(s -> s instanceof SlideChat).reduce((first, last) -> last).get();
-		app.tapAt(line.bounds.x + line.bounds.width * 0.5f, line.bounds.y + line.bounds.height * 0.5f);
+		app.tapCentre(line.bounds);
 		app.run(500);
 		app.tap(line.extraButtonTL);
-		ProfileFragment profile = (ProfileFragment) awaitOpen(FragmentStateType.PROFILE);
+		ProfileFragment profile = app.awaitOpen(FragmentStateType.PROFILE);
 		assertEquals(7, (int) ChatServer.lastExtension(PROFILE).params.getInt("user_id"));
 		replyProfile(7, "bob", 3, 5, "I like chess");
 
@@ -167,10 +123,7 @@ public class ProfileJobsTest
 	/** My own profile's About field, as the soft keyboard fills it. */
 	void typeAbout(SlideProfile mine, String text)
 	{
-		Rectangle field = ((InputField) field(mine, "textField")).getBounds();
-		app.tapAt(field.x + field.width * 0.3f, field.y + field.height * 0.5f);
-		app.type(text);
-		app.pressEnter();
+		app.typeInto(ReflectionHelpers.getField(mine, "textField"), text);
 	}
 
 	@Test
@@ -211,7 +164,7 @@ public class ProfileJobsTest
 		replyProfile(42, "tester", 0, 0, "");
 
 		app.tap(slide(profile).avtarPlaceholder);
-		GeneralFragment prompt = (GeneralFragment) awaitOpen(FragmentStateType.GENERAL);
+		GeneralFragment prompt = app.awaitOpen(FragmentStateType.GENERAL);
 		assertEquals("Upgrade your chat in order to upload a profile picture.", app.engine().fragmentManager.getGeneralFragmentMessage());
 		app.tap(prompt.bigYes);
 		Intent store = shadowOf(app.activity).getNextStartedActivity();
@@ -223,8 +176,8 @@ public class ProfileJobsTest
 	public void addAFriendFromThePopupAndRemoveThemFromTheFriendsList()
 	{
 		start();
-		tapAvatar(bob);
-		app.tap(((AvatarPopupFragment) awaitOpen(FragmentStateType.AVATAR_POPUP)).addAsFriend);
+		app.tapAvatar(bob);
+		app.tap(app.<AvatarPopupFragment>awaitOpen(FragmentStateType.AVATAR_POPUP).addAsFriend);
 		assertEquals("bob added as a friend.", app.alert());
 		ChatServer.Extension add = app.await("$Social.addFriend");
 		assertEquals(42, (int) add.params.getInt("id"));
@@ -232,14 +185,14 @@ public class ProfileJobsTest
 		assertTrue(ChatServer.buddies("tester").contains("bob"));
 		app.reply("$Social.getFriends", "success", true, "username_0", "bob", "friend_id_0", 7, "avatar_path_0", "generic/generic3", "auth_type_0", "EMAIL");
 
-		app.tap(((AvatarPopupFragment) fragment(FragmentStateType.AVATAR_POPUP)).close);
+		app.tap(app.game().avatarPopupFragment.close);
 		FriendsFragment friends = openFriends();
 		SlideUser row = (SlideUser) friends.friendsPane.getSlides().get(1);
 		assertSame(bob, row.user);
-		app.tapAt(row.bounds.x + row.bounds.width * 0.5f, row.bounds.y + row.bounds.height * 0.5f);
+		app.tapCentre(row.bounds);
 		app.run(500);
 		app.tap(row.extraButtonTL);
-		ProfileFragment profile = (ProfileFragment) awaitOpen(FragmentStateType.PROFILE);
+		ProfileFragment profile = app.awaitOpen(FragmentStateType.PROFILE);
 		replyProfile(7, "bob", 1, 0, "");
 		assertEquals("Remove", slide(profile).friendButton.label);
 		app.tap(slide(profile).friendButton);
@@ -253,27 +206,27 @@ public class ProfileJobsTest
 	public void blockFromThePopupAndUnblockFromTheBlockedList()
 	{
 		start();
-		tapAvatar(bob);
-		app.tap(((AvatarPopupFragment) awaitOpen(FragmentStateType.AVATAR_POPUP)).block);
+		app.tapAvatar(bob);
+		app.tap(app.<AvatarPopupFragment>awaitOpen(FragmentStateType.AVATAR_POPUP).block);
 		assertEquals(7, (int) app.reply("$Social.blockUser", "success", true).params.getInt("blocked_id"));
 		assertEquals("User blocked from messaging you.", app.alert());
 		app.reply("$Social.getBlocked", "success", true, "username_0", "bob", "blocked_id_0", 7, "avatar_path_0", "generic/generic3", "auth_type_0", "EMAIL");
 		assertTrue(bob.isBlocked);
 
-		app.tap(((AvatarPopupFragment) fragment(FragmentStateType.AVATAR_POPUP)).close);
+		app.tap(app.game().avatarPopupFragment.close);
 		FriendsFragment friends = openFriends();
 		app.tap(friends.tab2);
 		app.run(500);
 		SlideUserBlocked row = (SlideUserBlocked) friends.blockedPane.getSlides().get(1);
 		assertSame(bob, row.user);
 		app.tap(row.remove);
-		GeneralFragment confirm = (GeneralFragment) awaitOpen(FragmentStateType.GENERAL);
+		GeneralFragment confirm = app.awaitOpen(FragmentStateType.GENERAL);
 		assertEquals("Are you sure you want to unblock this user?", app.engine().fragmentManager.getGeneralFragmentMessage());
-		int fetched = fetches("$Social.getBlocked");
+		int fetched = AppRunner.countRequests("$Social.getBlocked");
 		app.tap(confirm.yep);
 		assertEquals(7, (int) app.reply("$Social.unblockUser", "success", true).params.getInt("blocked_id"));
 		assertEquals("User unblocked, now allowed to message you.", app.alert());
-		assertTrue(app.runUntil(() -> fetches("$Social.getBlocked") > fetched, 1000));
+		assertTrue(app.runUntil(() -> AppRunner.countRequests("$Social.getBlocked") > fetched, 1000));
 		assertTrue(app.engine().initializer.getSelf().blocked.isEmpty());
 	}
 
@@ -284,7 +237,7 @@ public class ProfileJobsTest
 		ProfileFragment profile = openProfileFromPopup(bob);
 		replyProfile(7, "bob", 0, 0, "");
 		app.tap(slide(profile).reportButton);
-		ReportFragment report = (ReportFragment) awaitOpen(FragmentStateType.REPORT);
+		ReportFragment report = app.awaitOpen(FragmentStateType.REPORT);
 
 		app.tap(report.report);
 		app.run(500);
@@ -304,7 +257,7 @@ public class ProfileJobsTest
 		ProfileFragment profile = openProfileFromPopup(bob);
 		replyProfile(7, "bob", 0, 0, "");
 		app.tap(slide(profile).reportButton);
-		ReportFragment report = (ReportFragment) awaitOpen(FragmentStateType.REPORT);
+		ReportFragment report = app.awaitOpen(FragmentStateType.REPORT);
 		app.tap(report.checkPicture);
 		app.tap(report.report);
 		assertEquals("image", app.reply("$Mod.report", "success", false, "timeRejected", 1L).params.getUtfString("flagType"));

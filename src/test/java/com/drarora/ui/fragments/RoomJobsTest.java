@@ -25,8 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,10 +47,10 @@ public class RoomJobsTest
 	public void browseJoinAndFavouriteARoomGroup()
 	{
 		start();
-		ChatServer.addUser("DubSmash 1", "bob", 77, false, 0.5, 0.5); // company, so no alone-popup covers the list
+		app.addUserToRoom("bob", 77); // company, so no alone-popup covers the list
 		app.reply("$Self.getFavRoomGroups"); // no favourites yet
-		openRoomListFromSideMenu();
-		RoomListFragment list = fragment(FragmentStateType.ROOM_LIST);
+		app.tapSideMenu("Rooms");
+		RoomListFragment list = app.fragment(FragmentStateType.ROOM_LIST);
 		answerRoomSets();
 		SlideRoomGroup music = group(list, "Music");
 
@@ -70,10 +70,9 @@ public class RoomJobsTest
 		assertEquals(1, chatLines("welcome to music", "carol"));
 
 		// the header opens the list again; the star makes Music a favourite
-		RoomHeaderFragment header = fragment(FragmentStateType.ROOM_HEADER);
-		app.tap(header.banner.roomLabel);
+		app.tap(app.game().roomHeaderFragment.banner.roomLabel);
 		answerRoomSets();
-		app.tap(field(group(list, "Music"), "star"));
+		app.tap(ReflectionHelpers.<Button>getField(group(list, "Music"), "star"));
 		ChatServer.Extension update = app.reply("$Self.updateRoomGroups");
 		assertEquals("Music", update.params.getUtfString("rg_n"));
 		assertTrue(update.params.getBool("rg_f"));
@@ -90,10 +89,10 @@ public class RoomJobsTest
 	{
 		start();
 		User bob = meet("bob", 77);
-		User eve = ChatServer.addUser("DubSmash 1", "eve", 66, false, 0.2, 0.2);
+		User eve = app.addUserToRoom("eve", 66);
 		app.reply("$Social.getBlocked", "success", true, "username_0", "eve", "blocked_id_0", 66, "avatar_path_0", "generic/generic1",
 			"auth_type_0", "email");
-		ChatFragment chat = fragment(FragmentStateType.CHAT);
+		ChatFragment chat = app.game().chatFragment;
 
 		Rectangle field = chat.textField.getBounds();
 		app.tapAt(field.x + field.width * 0.3f, field.y + field.height * 0.5f);
@@ -130,8 +129,7 @@ public class RoomJobsTest
 	public void tapOnTheStageMovesMyAvatarAndOtherUsersMoveTheirs()
 	{
 		start();
-		User bob = ChatServer.addUser("DubSmash 1", "bob", 77, false, 0.5, 0.5);
-		app.run(500);
+		User bob = app.addUserToRoom("bob", 77);
 		Rectangle stage = ((HomeGroup) app.engine().state.getScreen()).getHomeStage().getBounds();
 
 		app.tapAt(stage.x + stage.width * 0.25f, stage.y + stage.height * 0.5f);
@@ -152,9 +150,9 @@ public class RoomJobsTest
 		start();
 		meet("bob", 77);
 		UserCG bob = app.engine().initializer.getUser(77);
-		AvatarPopupFragment popup = fragment(FragmentStateType.AVATAR_POPUP);
+		AvatarPopupFragment popup = app.game().avatarPopupFragment;
 
-		tapAvatar(bob);
+		openPopup(bob);
 		assertTrue(popup.fullyOpen);
 		assertTrue(shows("bob"));
 		app.tap(popup.addAsFriend);
@@ -166,20 +164,19 @@ public class RoomJobsTest
 		assertTrue(app.engine().initializer.getSelf().getBlocked().contains(bob));
 
 		app.tap(popup.viewProfile);
-		assertTrue(app.runUntil(() -> fragment(FragmentStateType.PROFILE).fullyOpen, 1000));
+		app.awaitOpen(FragmentStateType.PROFILE);
 		assertEquals(77, (int) app.await("$Users.getProfileInfo").params.getInt("user_id"));
 		backUntilClosed(FragmentStateType.PROFILE);
 
-		tapAvatar(bob);
+		openPopup(bob);
 		app.tap(popup.message);
-		assertTrue(app.runUntil(() -> fragment(FragmentStateType.MESSAGES).fullyOpen, 1000));
+		app.awaitOpen(FragmentStateType.MESSAGES);
 		assertEquals(77, (int) app.await("Messaging.getThread").params.getInt("other_id"));
 		backUntilClosed(FragmentStateType.MESSAGES);
 
-		tapAvatar(bob);
+		openPopup(bob);
 		app.tap(popup.report);
-		ReportFragment report = fragment(FragmentStateType.REPORT);
-		assertTrue(app.runUntil(() -> report.fullyOpen, 1000));
+		ReportFragment report = app.awaitOpen(FragmentStateType.REPORT);
 		app.tap(report.checkRude);
 		app.tap(report.report);
 		ChatServer.Extension sent = app.await("$Mod.report");
@@ -192,7 +189,7 @@ public class RoomJobsTest
 	public void aloneInARoomForFourSecondsShowsTheNoUsersPopup()
 	{
 		start(); // a second after joining
-		FragmentBase popup = fragment(FragmentStateType.NO_USERS_IN_ROOM);
+		FragmentBase popup = app.fragment(FragmentStateType.NO_USERS_IN_ROOM);
 		app.run(2500);
 		assertFalse(popup.opening || popup.fullyOpen);
 		assertTrue(app.runUntil(() -> popup.fullyOpen, 2000));
@@ -211,7 +208,7 @@ public class RoomJobsTest
 	public void joiningAFullOrVanishedRoomFallsBackToTheDefaultRoom()
 	{
 		start();
-		ChatServer.addUser("DubSmash 1", "bob", 77, false, 0.5, 0.5);
+		app.addUserToRoom("bob", 77);
 		ChatServer.setRoomFull("Music 1", true); // roomJoinError 20
 		ChatServer.setRoomGone("Music 2", true); // roomJoinError 22
 		for (String room : new String[] {"Music 1", "Music 2"})
@@ -230,7 +227,7 @@ public class RoomJobsTest
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.drarora.chat.rooms.test.prefsGeneral", 0).edit()
 			.putBoolean("NO_USERS_POPUP", false).commit();
 		start();
-		FragmentBase popup = fragment(FragmentStateType.NO_USERS_IN_ROOM);
+		FragmentBase popup = app.fragment(FragmentStateType.NO_USERS_IN_ROOM);
 		app.run(6000);
 		assertFalse(popup.fullyOpen || popup.opening);
 	}
@@ -271,8 +268,7 @@ public class RoomJobsTest
 	/** Another user enters my room, and the server tells the app who it is. */
 	private User meet(String name, int id)
 	{
-		User user = ChatServer.addUser("DubSmash 1", name, id, false, 0.5, 0.5);
-		app.run(300);
+		User user = app.addUserToRoom(name, id);
 		app.reply("$Users.getAvatarInfo", "success", true, "user_id", id, "un", name, "avatar_path", "generic/generic3", "tag", "",
 			"auth_type", "email");
 		return user;
@@ -286,32 +282,10 @@ public class RoomJobsTest
 		return drawn.contains(text);
 	}
 
-	@SuppressWarnings("unchecked")
-	private <T extends FragmentBase> T fragment(FragmentStateType type)
-	{
-		return (T) app.engine().game.getFragment(type);
-	}
-
-	private void openRoomListFromSideMenu()
-	{
-		app.tap(((LineMenuFragment) fragment(FragmentStateType.TOP_RIGHT_LINE_MENU)).menu);
-		app.run(1000);
-		List<Button> menu = field(app.engine().rightFragment, "menuList");
-		for (Button b : menu)
-		{
-			if (b.label.equals("Rooms"))
-			{
-				app.tap(b);
-				return;
-			}
-		}
-		throw new AssertionError("no Rooms in the side menu");
-	}
-
 	/** Once the room list is open, the server lists two groups of two rooms. */
 	private void answerRoomSets()
 	{
-		assertTrue(app.runUntil(() -> fragment(FragmentStateType.ROOM_LIST).fullyOpen, 1000));
+		app.awaitOpen(FragmentStateType.ROOM_LIST);
 		app.reply("Rooms.getSets", "rg_0", "DubSmash", "rg_vn_0", 2, "rg_uc_0", 1, "rg_id_0", 7,
 			"rg_1", "Music", "rg_vn_1", 2, "rg_uc_1", 3, "rg_id_1", 8);
 		app.run(500);
@@ -345,11 +319,11 @@ public class RoomJobsTest
 	/** Opens the room list from the room header's banner and taps a room of a group. */
 	private void tapRoomInList(String groupName, String room)
 	{
-		FragmentBase list = fragment(FragmentStateType.ROOM_LIST);
+		RoomListFragment list = app.game().roomListFragment;
 		assertTrue(app.runUntil(() -> !list.closing, 1000));
-		app.tap(((RoomHeaderFragment) fragment(FragmentStateType.ROOM_HEADER)).banner.roomLabel);
+		app.tap(app.game().roomHeaderFragment.banner.roomLabel);
 		answerRoomSets();
-		SlideRoomGroup group = group(fragment(FragmentStateType.ROOM_LIST), groupName);
+		SlideRoomGroup group = group(list, groupName);
 		tapRow(group);
 		drawn.clear();
 		app.tap(roomButton(group, room));
@@ -364,7 +338,7 @@ public class RoomJobsTest
 	/** How many lines of my chat show this message from this user. */
 	private int chatLines(String message, String username)
 	{
-		Pane pane = ((ChatFragment) fragment(FragmentStateType.CHAT)).chatPane;
+		Pane pane = app.game().chatFragment.chatPane;
 		int n = 0;
 		for (SlideBase slide : pane.slideBases)
 		{
@@ -376,48 +350,19 @@ public class RoomJobsTest
 
 	private void backUntilClosed(FragmentStateType type)
 	{
-		for (int i = 0; i < 3 && !fragment(type).fullyClosed; i++)
-		{
-			app.activity.onBackPressed();
-			app.run(800);
-		}
-		assertTrue(fragment(type).fullyClosed);
+		for (int i = 0; i < 3 && !app.fragment(type).fullyClosed; i++) app.pressBack();
+		assertTrue(app.fragment(type).fullyClosed);
 	}
 
-	private void tapAvatar(UserCG user)
+	private void openPopup(UserCG user)
 	{
-		Rectangle b = user.avatar.avatarBounds;
-		app.tapAt(b.x + b.width * 0.5f, b.y + b.height * 0.5f);
-		app.run(600);
-		assertTrue(((FragmentBase) fragment(FragmentStateType.AVATAR_POPUP)).fullyOpen);
+		app.tapAvatar(user);
+		app.awaitOpen(FragmentStateType.AVATAR_POPUP);
 	}
 
 	/** The avatar's centre stands at x, y. */
 	private static boolean near(Rectangle avatar, float x, float y)
 	{
 		return Math.abs(avatar.x + avatar.width * 0.5f - x) < 3 && Math.abs(avatar.y + avatar.height * 0.5f - y) < 3;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object o, String name)
-	{
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-		{
-			try
-			{
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			}
-			catch (NoSuchFieldException e)
-			{
-				// look in the superclass
-			}
-			catch (IllegalAccessException e)
-			{
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalStateException("no field " + name);
 	}
 }

@@ -34,7 +34,7 @@ public class SettingsJobsTest
 	public void settingsTogglesAndPmConfirmationsLastAcrossStarts()
 	{
 		AppRunner app = start();
-		SettingsFragment settings = game(app).settingsFragment;
+		SettingsFragment settings = app.game().settingsFragment;
 		app.tapSideMenu("Settings");
 		assertTrue(settings.fullyOpen);
 		for (SlideBase row : settings.general.slideBases) app.tap(check(row)); // Music, Vibration, Sound effects off
@@ -43,26 +43,26 @@ public class SettingsJobsTest
 		app.tap(check(settings.social.slideBases.get(0))); // PM notifications off
 		app.tap(check(settings.social.slideBases.get(1))); // disable PMs asks first
 		app.run(500);
-		assertTrue(game(app).generalFragment.fullyOpen);
+		assertTrue(app.game().generalFragment.fullyOpen);
 		assertEquals("Disable all private messaging? You will not receive any private messages, even from friends.",
 			app.engine().fragmentManager.getGeneralFragmentMessage());
-		app.tap(game(app).generalFragment.naw); app.run(500);
+		app.tap(app.game().generalFragment.naw); app.run(500);
 		assertEquals(List.of(false, false, false), checked(settings.social.slideBases));
 		app.tap(check(settings.social.slideBases.get(1)));
 		app.run(500);
-		app.tap(game(app).generalFragment.yep); app.run(500);
-		assertEquals("Private messaging has been disabled.", alert(app));
+		app.tap(app.game().generalFragment.yep); app.run(500);
+		assertEquals("Private messaging has been disabled.", app.alert());
 		app.tap(settings.tab2); app.run(500);
 		app.tap(check(settings.social.slideBases.get(2))); // PMs from friends only, confirmed
-		// this fourth fragment opening brings the interstitial's "loading Ad..." screen, which holds input 2.5 s
-		assertTrue(app.runUntil(() -> !app.engine().transitionManager.showingInterstitialScreen, 3000));
-		app.tap(game(app).generalFragment.yep); app.run(500);
-		assertEquals("You now only receive private messages from friends", alert(app));
+		// this fourth fragment opening brings the interstitial's "loading Ad..." screen
+		app.waitOutInterstitial();
+		app.tap(app.game().generalFragment.yep); app.run(500);
+		assertEquals("You now only receive private messages from friends", app.alert());
 		assertTrue(serverGot("PM_DISABLED", true));
 		assertTrue(serverGot("PM_FROM_FRIENDS_ONLY", true));
 
-		AppRunner second = restart(app);
-		SettingsFragment settings2 = game(second).settingsFragment;
+		AppRunner second = app.restart();
+		SettingsFragment settings2 = second.game().settingsFragment;
 		second.tapSideMenu("Settings");
 		assertEquals(List.of(false, false, false), checked(settings2.general.slideBases));
 		second.tap(settings2.tab2); second.run(500);
@@ -75,19 +75,16 @@ public class SettingsJobsTest
 		AppRunner app = AppRunner.startSignedIn("tester", 42);
 		List<ShadowSoundPool.Playback> played = played();
 		played.clear();
-		ChatServer.addUser("DubSmash 1", "friend", 7, false, 100.0, 100.0);
-		app.run(300);
+		app.addUserToRoom("friend", 7);
 		app.tapSideMenu("Settings");
 		// someone enters the room (0.4), the side menu opens (0.45), its item is tapped (0.25)
 		assertEquals(List.of(0.4f, 0.45f, 0.25f), volumes(played).subList(0, 3));
 
-		app.tap(check(game(app).settingsFragment.general.slideBases.get(2))); // Sound effects off
+		app.tap(check(app.game().settingsFragment.general.slideBases.get(2))); // Sound effects off
 		played.clear();
-		ChatServer.addUser("DubSmash 1", "other", 8, false, 120.0, 100.0);
-		app.run(300);
-		app.tap(game(app).settingsFragment.tab2);
-		app.activity.onBackPressed();
-		app.run(1000);
+		app.addUserToRoom("other", 8);
+		app.tap(app.game().settingsFragment.tab2);
+		app.pressBack();
 		assertEquals(List.of(), volumes(played));
 	}
 
@@ -95,25 +92,24 @@ public class SettingsJobsTest
 	public void backClosesMenuThenFragmentThenPopsScreensThenAsksToExit()
 	{
 		AppRunner app = start();
-		GameProvider game = game(app);
+		GameProvider game = app.game();
 		app.openSideMenu();
-		back(app);
+		app.pressBack();
 		assertFalse(app.engine().rightFragment.visible);
 
 		app.tapSideMenu("Settings");
-		back(app);
+		app.pressBack();
 		assertFalse(app.engine().fragmentManager.getOpenFragments().contains(game.settingsFragment));
 
-		app.reply("Rooms.getSets", "success", true, "rg_0", "DubSmash", "rg_vn_0", 3, "rg_uc_0", 10, "rg_id_0", 5, "rg_tp_0", "");
-		app.tap(game.roomHeaderFragment.board);
+		app.openWallFromBoard();
 		app.run(1000);
 		assertEquals(EngineStateType.WALL, app.state());
-		back(app);
+		app.pressBack();
 		assertEquals(EngineStateType.HOME, app.state());
 		assertTrue(game.chatFragment.fullyOpen);
 		assertFalse(game.exitFragment.fullyOpen);
 
-		back(app);
+		app.pressBack();
 		assertTrue(game.exitFragment.fullyOpen);
 		app.tap(game.exitFragment.yep);
 		assertTrue(app.activity.isFinishing());
@@ -124,30 +120,30 @@ public class SettingsJobsTest
 	{
 		AppRunner first = start();
 		openSettingsTwice(first);
-		assertFalse(game(first).reviewFragment.fullyOpen); // never on a first install
+		assertFalse(first.game().reviewFragment.fullyOpen); // never on a first install
 
-		AppRunner second = restart(first);
+		AppRunner second = first.restart();
 		openSettingsTwice(second);
-		assertTrue(game(second).reviewFragment.fullyOpen);
-		second.tap(game(second).reviewFragment.rate);
+		assertTrue(second.game().reviewFragment.fullyOpen);
+		second.tap(second.game().reviewFragment.rate);
 		Intent rating = shadowOf(second.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rating.getAction());
 		assertEquals("market://details?id=" + second.activity.getPackageName(), rating.getDataString());
-		assertFalse(game(second).reviewFragment.fullyOpen);
+		assertFalse(second.game().reviewFragment.fullyOpen);
 	}
 
 	@Test
 	public void reviewPromptNeverStopsItOnLaterStarts()
 	{
-		AppRunner second = restart(start());
+		AppRunner second = start().restart();
 		openSettingsTwice(second);
-		second.tap(game(second).reviewFragment.never);
-		assertFalse(game(second).reviewFragment.fullyOpen);
+		second.tap(second.game().reviewFragment.never);
+		assertFalse(second.game().reviewFragment.fullyOpen);
 
-		AppRunner third = restart(second);
+		AppRunner third = second.restart();
 		openSettingsTwice(third);
-		assertFalse(game(third).reviewFragment.fullyOpen);
-		assertTrue(game(third).settingsFragment.fullyOpen);
+		assertFalse(third.game().reviewFragment.fullyOpen);
+		assertTrue(third.game().settingsFragment.fullyOpen);
 	}
 
 	@Test
@@ -156,21 +152,14 @@ public class SettingsJobsTest
 		AppRunner app = AppRunner.startSignedIn("tester", 42);
 		ChatServer.push("$General.toastResponse", AppRunner.sfs("tst_msg", "Server maintenance at noon"));
 		app.run(300);
-		assertEquals("Server maintenance at noon", alert(app));
+		assertEquals("Server maintenance at noon", app.alert());
 	}
 
-	/** Signed in at HOME with someone else in the room, so the "nobody here" popup stays away. */
 	private static AppRunner start()
 	{
 		AppRunner app = AppRunner.startSignedIn("tester", 42);
-		ChatServer.addUser("DubSmash 1", "friend", 7, false, 100.0, 100.0);
-		app.run(300);
+		app.addUserToRoom("friend", 7);
 		return app;
-	}
-
-	private static GameProvider game(AppRunner app)
-	{
-		return (GameProvider) app.engine().game;
 	}
 
 	private static Button check(SlideBase row)
@@ -183,13 +172,6 @@ public class SettingsJobsTest
 		List<Boolean> out = new ArrayList<Boolean>();
 		for (SlideBase row : rows) out.add(ReflectionHelpers.<Boolean>getField(row, "isChecked"));
 		return out;
-	}
-
-	/** The alert on screen, or null when none shows. */
-	private static String alert(AppRunner app)
-	{
-		boolean visible = ReflectionHelpers.getField(app.engine().alertManager, "visible");
-		return visible ? ReflectionHelpers.<String>getField(app.engine().alertManager, "message") : null;
 	}
 
 	private static boolean serverGot(String pref, boolean active)
@@ -215,28 +197,10 @@ public class SettingsJobsTest
 		return out;
 	}
 
-	private static void back(AppRunner app)
-	{
-		app.activity.onBackPressed();
-		app.run(1000);
-	}
-
 	private static void openSettingsTwice(AppRunner app)
 	{
 		app.tapSideMenu("Settings");
-		back(app);
+		app.pressBack();
 		app.tapSideMenu("Settings");
-	}
-
-	/** Leaves the app as a user does and starts it again on the same device. */
-	private static AppRunner restart(AppRunner app)
-	{
-		app.activity.finish();
-		app.controller.pause().stop().destroy();
-		AppRunner next = new AppRunner();
-		assertTrue(next.runUntil(() -> next.engine().state != null && next.state() == EngineStateType.HOME
-			&& next.engine().roomManager.inValidRoom(), 20000));
-		next.run(1000);
-		return next;
 	}
 }

@@ -2,7 +2,6 @@ package com.drarora.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +15,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.badlogic.gdx.math.Rectangle;
 import com.briradex.android.AppRunner;
 import com.briradex.engine.EngineController.EngineStateType;
 import com.briradex.engine.EngineController.FragmentStateType;
-import com.briradex.engine.input.InputField;
 import com.briradex.engine.orm.WallResponse;
 import com.briradex.engine.ui.base.SlideBase;
 import com.briradex.engine.ui.elements.Button;
@@ -52,7 +49,7 @@ import standin.UploadReceiver;
 @RunWith(RobolectricTestRunner.class)
 public class WallJobsTest
 {
-	static final int GROUP = 5, WALL = 3;
+	static final int GROUP = 5, WALL = 3; // GROUP: the id AppRunner.openWallFromBoard gives the room's group
 
 	AppRunner app;
 	WallOverviewFragment wall;
@@ -61,7 +58,7 @@ public class WallJobsTest
 	public void boardOpensTheGroupsTopThreadsPagesThemShowsFavouritesAndBackGoesHome()
 	{
 		openWall();
-		ChatServer.Extension top = answer("$Wall.getTopThreads", threads(0, 9));
+		ChatServer.Extension top = app.reply("$Wall.getTopThreads", threads(0, 9));
 		assertEquals(GROUP, top.params.getInt("rg_id").intValue());
 		assertEquals(0, top.params.getInt("p_s").intValue());
 		assertEquals(9, top.params.getInt("p_e").intValue());
@@ -69,23 +66,23 @@ public class WallJobsTest
 		assertEquals("Thread 1", cards().get(0).thread.getName());
 
 		app.tap(wall.next);
-		top = answer("$Wall.getTopThreads", threads(9, 2));
+		top = app.reply("$Wall.getTopThreads", threads(9, 2));
 		assertEquals(9, top.params.getInt("p_s").intValue());
 		assertEquals(List.of("Thread 10", "Thread 11"), cardNames());
 
 		// past the last page the server has none; the client asks for the last page again
 		app.tap(wall.next);
-		assertEquals(18, answer("$Wall.getTopThreads", threads(0, 0)).params.getInt("p_s").intValue());
-		assertEquals(9, answer("$Wall.getTopThreads", threads(9, 2)).params.getInt("p_s").intValue());
+		assertEquals(18, app.reply("$Wall.getTopThreads", threads(0, 0)).params.getInt("p_s").intValue());
+		assertEquals(9, app.reply("$Wall.getTopThreads", threads(9, 2)).params.getInt("p_s").intValue());
 		assertEquals(List.of("Thread 10", "Thread 11"), cardNames());
 
 		app.tap(wall.previous);
-		top = answer("$Wall.getTopThreads", threads(0, 9));
+		top = app.reply("$Wall.getTopThreads", threads(0, 9));
 		assertEquals(0, top.params.getInt("p_s").intValue());
 		assertEquals(9, cards().size());
 
 		app.tap(wall.favTab);
-		ChatServer.Extension fav = answer("$Wall.getFavThreads", threads(20, 1));
+		ChatServer.Extension fav = app.reply("$Wall.getFavThreads", threads(20, 1));
 		assertEquals(0, fav.params.getInt("p_s").intValue());
 		assertEquals(List.of("Thread 21"), cardNames());
 
@@ -102,10 +99,10 @@ public class WallJobsTest
 		assertEquals(1, posts.params.getInt("th_id").intValue());
 		assertEquals(List.of("Sand and sun"), postTitles());
 
-		tap(post.bounds);
-		ChatServer.Extension responses = answer("$Wall.getResponses", AppRunner.sfs("success", true, "wall_id", WALL, "thread_id", 1, "post_id", 11,
+		app.tapCentre(post.bounds);
+		ChatServer.Extension responses = app.reply("$Wall.getResponses", "success", true, "wall_id", WALL, "thread_id", 1, "post_id", 11,
 			"resp_id_0", 31, "content_0", "Love it", "cr_t_0", 1000L, "av_cr_0", "generic/generic2", "un_cr_0", "bob", "uid_c_0", 9,
-			"resp_id_1", 32, "content_1", "Same here", "cr_t_1", 1000L, "av_cr_1", "generic/generic3", "un_cr_1", "cy", "uid_c_1", 10));
+			"resp_id_1", 32, "content_1", "Same here", "cr_t_1", 1000L, "av_cr_1", "generic/generic3", "un_cr_1", "cy", "uid_c_1", 10);
 		assertEquals(11, responses.params.getInt("po_id").intValue());
 		List<String> shown = new ArrayList<>();
 		for (Object sub : (List<?>) ReflectionHelpers.getField(post, "responseSlides")) {
@@ -120,28 +117,27 @@ public class WallJobsTest
 	{
 		openWall();
 		app.run(2000);
-		answer("$Wall.getTopThreads", threads(0, 1));
-		tap(cards().get(0).bounds);
-		assertEquals(1, answer("$Wall.getTopPosts", postPage()).params.getInt("th_id").intValue());
+		app.reply("$Wall.getTopThreads", threads(0, 1));
+		app.tapCentre(cards().get(0).bounds);
+		assertEquals(1, app.reply("$Wall.getTopPosts", postPage()).params.getInt("th_id").intValue());
 	}
 
 	@Test
 	public void newThreadWithAPictureIsSubmittedUploadedAndShownOnItsCard() throws Exception
 	{
 		openWall();
-		answer("$Wall.getTopThreads", threads(0, 1));
+		app.reply("$Wall.getTopThreads", threads(0, 1));
 		app.tap(wall.newTopic);
-		NewThreadFragment form = (NewThreadFragment) app.engine().game.getFragment(FragmentStateType.NEW_THREAD);
-		assertTrue(app.runUntil(() -> form.fullyOpen, 2000));
+		NewThreadFragment form = app.awaitOpen(FragmentStateType.NEW_THREAD);
 
 		app.tap(form.uploadPicture);
 		assertEquals("THREAD_FEATURE", app.await("$General.checkUploadRights").params.getUtfString("type"));
 		pickAndEditPicture();
 		assertTrue(form.showSelectedPic);
 
-		typeInto(form.titleField, "Beach day");
-		typeInto(form.messageField, "Who is coming along?");
-		ChatServer.Extension submit = answer("$Wall.submitThread", AppRunner.sfs("success", true, "th_id_nu", 77, "w_id", WALL));
+		app.typeInto(form.titleField, "Beach day");
+		app.typeInto(form.messageField, "Who is coming along?");
+		ChatServer.Extension submit = app.reply("$Wall.submitThread", "success", true, "th_id_nu", 77, "w_id", WALL);
 		assertEquals(GROUP, submit.params.getInt("rg_id").intValue());
 		assertEquals("Beach day", submit.params.getUtfString("t_t"));
 		assertEquals("Who is coming along?", submit.params.getUtfString("t_c"));
@@ -157,7 +153,7 @@ public class WallJobsTest
 		List<Object> page = new ArrayList<>(List.of("success", true, "wall_id", WALL));
 		page.addAll(thread(0, 77, "Beach day", "threadFeaturePic@3@77@.nqpng"));
 		page.addAll(thread(1, 1, "Thread 1", ""));
-		answer("$Wall.getTopThreads", page.toArray());
+		app.reply("$Wall.getTopThreads", page.toArray());
 		ThreadCard card = cards().get(0);
 		assertEquals("Beach day", card.thread.getName());
 		assertTrue(waitReal(() -> (Boolean) ReflectionHelpers.getField(card, "imageAssignedToSprite")));
@@ -169,16 +165,15 @@ public class WallJobsTest
 	{
 		openThread();
 		app.tap(wall.newPost);
-		NewPostFragment form = (NewPostFragment) app.engine().game.getFragment(FragmentStateType.NEW_POST);
-		assertTrue(app.runUntil(() -> form.fullyOpen, 2000));
+		NewPostFragment form = app.awaitOpen(FragmentStateType.NEW_POST);
 
 		app.tap(form.uploadPicture);
 		assertEquals("POST_FEATURE", app.await("$General.checkUploadRights").params.getUtfString("type"));
 		pickAndEditPicture();
 		assertTrue(form.showSelectedPic);
 
-		typeInto(form.messageField, "I will bring drinks");
-		ChatServer.Extension submit = answer("$Wall.submitPost", AppRunner.sfs("success", true, "th_id_nu", 1, "w_id", WALL, "po_id", 12));
+		app.typeInto(form.messageField, "I will bring drinks");
+		ChatServer.Extension submit = app.reply("$Wall.submitPost", "success", true, "th_id_nu", 1, "w_id", WALL, "po_id", 12);
 		assertEquals(1, submit.params.getInt("th_id").intValue());
 		assertEquals("I will bring drinks", submit.params.getUtfString("t_c"));
 		assertTrue(app.runUntil(() -> !form.fullyOpen && !form.opening, 2000));
@@ -190,15 +185,14 @@ public class WallJobsTest
 	{
 		SlideWallPost post = openThread();
 		app.tap(ReflectionHelpers.<Button>getField(post, "reply"));
-		NewResponseFragment form = (NewResponseFragment) app.engine().game.getFragment(FragmentStateType.NEW_RESPONSE);
-		assertTrue(app.runUntil(() -> form.fullyOpen, 2000));
+		NewResponseFragment form = app.awaitOpen(FragmentStateType.NEW_RESPONSE);
 
-		typeInto(form.messageField, "Count me in");
-		ChatServer.Extension submit = answer("$Wall.submitResponse", AppRunner.sfs("success", true));
+		app.typeInto(form.messageField, "Count me in");
+		ChatServer.Extension submit = app.reply("$Wall.submitResponse", "success", true);
 		assertEquals(1, submit.params.getInt("th_id").intValue());
 		assertEquals(11, submit.params.getInt("po_id").intValue());
 		assertEquals("Count me in", submit.params.getUtfString("po_c"));
-		assertEquals("submit response success", alert());
+		assertEquals("submit response success", app.alert());
 		assertTrue(app.runUntil(() -> !form.fullyOpen && !form.opening, 2000));
 	}
 
@@ -206,19 +200,19 @@ public class WallJobsTest
 	public void starFavouritesAThreadAndLikeLikesAPost()
 	{
 		openWall();
-		answer("$Wall.getTopThreads", threads(0, 1));
+		app.reply("$Wall.getTopThreads", threads(0, 1));
 		ThreadCard card = cards().get(0);
 		Button star = ReflectionHelpers.getField(card, "star");
 		app.tap(star);
-		ChatServer.Extension fav = answer("$Wall.updateFavThread", AppRunner.sfs("success", true));
+		ChatServer.Extension fav = app.reply("$Wall.updateFavThread", "success", true);
 		assertEquals(WALL, fav.params.getInt("wall_id").intValue());
 		assertEquals(1, fav.params.getInt("thread_id").intValue());
 		assertTrue(fav.params.getBool("fav"));
-		assertEquals("Fav thread update success", alert());
+		assertEquals("Fav thread update success", app.alert());
 		assertTrue(card.thread.isFavorite());
 
-		tap(card.bounds);
-		answer("$Wall.getTopPosts", postPage());
+		app.tapCentre(card.bounds);
+		app.reply("$Wall.getTopPosts", postPage());
 		SlideWallPost post = postSlides().get(0);
 		app.tap(ReflectionHelpers.<Button>getField(post, "like"));
 		ChatServer.Extension like = app.await("$Wall.updateLikedPost");
@@ -232,27 +226,26 @@ public class WallJobsTest
 	public void newThreadRefusesShortTextAndAPictureWithoutUploadRights()
 	{
 		openWall();
-		answer("$Wall.getTopThreads", threads(0, 1));
+		app.reply("$Wall.getTopThreads", threads(0, 1));
 		app.tap(wall.newTopic);
-		NewThreadFragment form = (NewThreadFragment) app.engine().game.getFragment(FragmentStateType.NEW_THREAD);
-		assertTrue(app.runUntil(() -> form.fullyOpen, 2000));
+		NewThreadFragment form = app.awaitOpen(FragmentStateType.NEW_THREAD);
 
-		typeInto(form.titleField, "Be");
-		typeInto(form.messageField, "Hey");
-		assertEquals("Message must be between 5 and 345 characters.", alert());
+		app.typeInto(form.titleField, "Be");
+		app.typeInto(form.messageField, "Hey");
+		assertEquals("Message must be between 5 and 345 characters.", app.alert());
 		// closing empties the form
 		app.tap(form.close);
 		assertTrue(app.runUntil(() -> !form.fullyOpen && !form.opening, 2000));
 		app.tap(wall.newTopic);
 		assertTrue(app.runUntil(() -> form.fullyOpen, 2000));
-		typeInto(form.titleField, "B");
-		typeInto(form.messageField, "Who is coming?");
-		assertEquals("Title must be between 2 and 145 characters.", alert());
+		app.typeInto(form.titleField, "B");
+		app.typeInto(form.messageField, "Who is coming?");
+		assertEquals("Title must be between 2 and 145 characters.", app.alert());
 		assertNull(ChatServer.lastExtension("$Wall.submitThread"));
 
 		app.tap(form.uploadPicture);
-		answer("$General.checkUploadRights", AppRunner.sfs("success", false));
-		assertEquals("Oops, your account is still under review, please check back tomorrow. For an instant review, please login using Facebook", alert());
+		app.reply("$General.checkUploadRights", "success", false);
+		assertEquals("Oops, your account is still under review, please check back tomorrow. For an instant review, please login using Facebook", app.alert());
 		app.run(300);
 		assertNull(shadowOf(app.activity).getNextStartedActivityForResult());
 	}
@@ -262,13 +255,10 @@ public class WallJobsTest
 	void openWall()
 	{
 		app = AppRunner.startSignedIn("tester", 42);
-		// someone else is in the room, so the "no users here" popup stays away
-		ChatServer.addUser("DubSmash 1", "amy", 7, false, 0.5, 0.5);
-		// the room groups the server lists: the room's group "DubSmash" has id 5
-		app.reply("Rooms.getSets", "success", true, "rg_0", "DubSmash", "rg_vn_0", 3, "rg_uc_0", 10, "rg_id_0", GROUP, "rg_tp_0", "");
-		app.tap(((RoomHeaderFragment) app.engine().game.getFragment(FragmentStateType.ROOM_HEADER)).board);
+		app.addUserToRoom("amy", 7);
+		app.openWallFromBoard();
 		assertEquals(EngineStateType.WALL, app.state());
-		wall = (WallOverviewFragment) app.engine().game.getFragment(FragmentStateType.WALL_OVERVIEW);
+		wall = app.game().wallOverviewFragment;
 		assertTrue(wall.fullyOpen || wall.opening);
 	}
 
@@ -276,25 +266,11 @@ public class WallJobsTest
 	SlideWallPost openThread()
 	{
 		openWall();
-		answer("$Wall.getTopThreads", threads(0, 1));
-		tap(cards().get(0).bounds);
-		answer("$Wall.getTopPosts", postPage());
+		app.reply("$Wall.getTopThreads", threads(0, 1));
+		app.tapCentre(cards().get(0).bounds);
+		app.reply("$Wall.getTopPosts", postPage());
 		assertTrue(app.runUntil(() -> wall.scroller == wall.threadScroller, 2000));
 		return postSlides().get(0);
-	}
-
-	ChatServer.Extension answer(String cmd, Object... reply)
-	{
-		return answer(cmd, AppRunner.sfs(reply));
-	}
-
-	ChatServer.Extension answer(String cmd, com.smartfoxserver.v2.entities.data.ISFSObject reply)
-	{
-		ChatServer.Extension request = app.await(cmd);
-		assertNotNull("the client sent no " + cmd, request);
-		ChatServer.reply(request, reply);
-		app.run(800);
-		return request;
 	}
 
 	/** A page of threads as the server sends it: ids first+1.., named "Thread <id>", no pictures. */
@@ -354,7 +330,7 @@ public class WallJobsTest
 	 */
 	void pickAndEditPicture() throws Exception
 	{
-		answer("$General.checkUploadRights", AppRunner.sfs("success", true));
+		app.reply("$General.checkUploadRights", "success", true);
 		ShadowActivity.IntentForResult pick = shadowOf(app.activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals(1055, pick.requestCode);
@@ -368,8 +344,7 @@ public class WallJobsTest
 			new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
 		app.controller.restart().resume();
 
-		ImageEditorFragment editor = (ImageEditorFragment) app.engine().game.getFragment(FragmentStateType.IMAGE_EDITOR);
-		assertTrue(app.runUntil(() -> editor.fullyOpen, 2000));
+		ImageEditorFragment editor = app.awaitOpen(FragmentStateType.IMAGE_EDITOR);
 		SlideImageUploaded slide = (SlideImageUploaded) editor.imageUploadedPane.slideBases.get(0);
 		app.tap(ReflectionHelpers.getField(slide, "rotateLeft"));
 		assertEquals(90, app.engine().assetUploader.getCurrentPicOrientation());
@@ -397,20 +372,6 @@ public class WallJobsTest
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	void tap(Rectangle b)
-	{
-		app.tapAt(b.x + b.width * 0.5f, b.y + b.height * 0.5f);
-		app.run(500);
-	}
-
-	void typeInto(InputField field, String text)
-	{
-		tap(field.getBounds());
-		app.type(text);
-		app.pressEnter();
-		app.run(300);
-	}
-
 	/** Runs frames while background work (HTTP) takes real time. */
 	boolean waitReal(BooleanSupplier condition) throws InterruptedException
 	{
@@ -419,10 +380,5 @@ public class WallJobsTest
 			Thread.sleep(10);
 		}
 		return condition.getAsBoolean();
-	}
-
-	String alert()
-	{
-		return ReflectionHelpers.getField(app.engine().alertManager, "message");
 	}
 }

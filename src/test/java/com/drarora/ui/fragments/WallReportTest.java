@@ -13,6 +13,7 @@ import com.briradex.engine.ui.slides.SlideWallPost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -26,22 +27,20 @@ public class WallReportTest
 	public void reportAThreadAndAPost()
 	{
 		AppRunner app = AppRunner.startSignedIn("tester", 42);
-		ChatServer.addUser("DubSmash 1", "bob", 7, false, 0.5, 0.5);
-		app.reply("Rooms.getSets", "rg_0", "DubSmash", "rg_vn_0", 1, "rg_uc_0", 2, "rg_id_0", 3);
-		app.tap(((RoomHeaderFragment) app.engine().game.getFragment(FragmentStateType.ROOM_HEADER)).board);
+		app.addUserToRoom("bob", 7);
+		app.openWallFromBoard();
 		assertEquals(EngineStateType.WALL, app.state());
 		app.reply("$Wall.getTopThreads", "success", true, "wall_id", 3, "thread_id_0", 11, "name_0", "Chess", "l_c_0", 0, "p_c_0", 1,
 			"cr_t_0", 1L, "fav_0", false, "im_pa_0", "", "col_0", "ff0000", "av_cr_0", "generic/generic3", "un_cr_0", "bob", "uid_c_0", 7);
 		app.run(500);
 
-		WallOverviewFragment wall = (WallOverviewFragment) app.engine().game.getFragment(FragmentStateType.WALL_OVERVIEW);
-		ThreadCard card = ((List<ThreadCard>) ProfileJobsTest.field(wall.cardTable, "cards")).get(0);
+		WallOverviewFragment wall = app.game().wallOverviewFragment;
+		ThreadCard card = ReflectionHelpers.<List<ThreadCard>>getField(wall.cardTable, "cards").get(0);
 		assertEquals("Chess", card.thread.getName());
-		app.tap((Button) ProfileJobsTest.field(card, "more"));
+		app.tap(ReflectionHelpers.<Button>getField(card, "more"));
 		app.run(500);
-		app.tap((Button) ProfileJobsTest.field(card, "report"));
-		ReportFragment report = (ReportFragment) app.engine().game.getFragment(FragmentStateType.REPORT);
-		assertTrue(app.runUntil(() -> report.fullyOpen, 2000));
+		app.tap(ReflectionHelpers.<Button>getField(card, "report"));
+		ReportFragment report = app.awaitOpen(FragmentStateType.REPORT);
 		app.tap(report.checkExplicit);
 		app.tap(report.report);
 		ChatServer.Extension thread = app.reply("$Mod.reportThread", "success", true);
@@ -53,13 +52,13 @@ public class WallReportTest
 		assertTrue(app.runUntil(() -> !report.fullyOpen && !report.opening, 2000));
 
 		// the card opens the thread's posts; the post's report button opens the same form
-		app.tapAt(card.bounds.x + card.bounds.width * 0.5f, card.bounds.y + card.bounds.height * 0.5f);
+		app.tapCentre(card.bounds);
 		app.reply("$Wall.getTopPosts", "success", true, "wall_id", 3, "thread_id", 11, "post_id_0", 21, "content_0", "Checkmate", "l_c_0", 0,
 			"rc_0", 0, "cr_t_0", 1L, "fav_0", false, "im_pa_0", "", "av_cr_0", "generic/generic3", "un_cr_0", "bob", "uid_c_0", 7);
 		app.run(500);
 		SlideWallPost post = (SlideWallPost) wall.threadPane.slideBases.stream().filter(s -> s instanceof SlideWallPost).findFirst().get();
 		assertEquals("Checkmate", post.post.getContent());
-		app.tap((Button) ProfileJobsTest.field(post, "report"));
+		app.tap(ReflectionHelpers.<Button>getField(post, "report"));
 		assertTrue(app.runUntil(() -> report.fullyOpen, 2000));
 		app.tap(report.checkPicture);
 		app.tap(report.report);

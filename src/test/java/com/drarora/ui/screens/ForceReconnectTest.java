@@ -25,7 +25,7 @@ public class ForceReconnectTest
 		AppRunner app = new AppRunner();
 		app.run(7000);
 		assertEquals(EngineStateType.LOGIN_WAIT, app.state());
-		LoginWaitGroup wait = ((com.drarora.GameProvider) app.engine().game).loginWaitGroup;
+		LoginWaitGroup wait = app.game().loginWaitGroup;
 
 		app.tap(wait.forceReconnect);
 		assertEquals("Attempting manual connection reset...", app.alert());

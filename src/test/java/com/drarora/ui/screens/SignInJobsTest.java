@@ -1,11 +1,10 @@
 package com.drarora.ui.screens;
 
+import static com.briradex.android.AppRunner.authPrefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.content.SharedPreferences;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
@@ -21,7 +20,6 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import sfs2x.client.util.Base64;
 import standin.ChatServer;
@@ -30,15 +28,6 @@ import standin.ChatServer;
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest
 {
-	static AppRunner freshInstall()
-	{
-		AppRunner.resetStandIns();
-		AppRunner app = new AppRunner();
-		assertTrue(app.runUntil(() -> app.engine().state != null && app.state() == EngineStateType.LOGIN_MAIN, 20000));
-		app.run(1000);
-		return app;
-	}
-
 	@SuppressWarnings("unchecked")
 	static <T> T screen(AppRunner app, EngineStateType type)
 	{
@@ -75,15 +64,10 @@ public class SignInJobsTest
 		return app.state() == EngineStateType.HOME && app.engine().roomManager.getCurrentRoom() != null;
 	}
 
-	static SharedPreferences authPrefs()
-	{
-		return RuntimeEnvironment.getApplication().getSharedPreferences("com.briradex.authPrefs", 0);
-	}
-
 	@Test
 	public void signUpWithEmailReachesHomeAndTheNextStartSignsStraightIn() throws Exception
 	{
-		AppRunner app = freshInstall();
+		AppRunner app = AppRunner.startFreshInstall();
 		goTo(app, ((LoginMainGroup) screen(app, EngineStateType.LOGIN_MAIN)).register, EngineStateType.LOGIN_TYPE);
 		LoginTypeGroup type = screen(app, EngineStateType.LOGIN_TYPE);
 		fill(app, type.inputUsernameField, "newbie");
@@ -104,9 +88,7 @@ public class SignInJobsTest
 		assertEquals(salted, authPrefs().getString("pw", null));
 		assertEquals(77, authPrefs().getInt("id", -1));
 
-		app.controller.pause().stop().destroy();
-		AppRunner next = new AppRunner();
-		assertTrue(next.runUntil(() -> next.engine().state != null && atHome(next), 20000));
+		AppRunner next = app.restart();
 		assertEquals("newbie", ChatServer.lastLogin().userName);
 		assertEquals(salted, ChatServer.lastLogin().password);
 	}
@@ -114,7 +96,7 @@ public class SignInJobsTest
 	@Test
 	public void signUpHoldsNextUntilNameEmailAndPasswordPassAndAFailedSubmitGoesBackToLoginMain()
 	{
-		AppRunner app = freshInstall();
+		AppRunner app = AppRunner.startFreshInstall();
 		goTo(app, ((LoginMainGroup) screen(app, EngineStateType.LOGIN_MAIN)).register, EngineStateType.LOGIN_TYPE);
 		LoginTypeGroup type = screen(app, EngineStateType.LOGIN_TYPE);
 		fill(app, type.inputUsernameField, "new");
@@ -150,7 +132,7 @@ public class SignInJobsTest
 	@Test
 	public void facebookSignInWithAnUnknownIdPicksAUsernameAndCreatesAFacebookAccount()
 	{
-		AppRunner app = freshInstall();
+		AppRunner app = AppRunner.startFreshInstall();
 		FacebookSdk.setStandInIdentity("1001", "Fay Book");
 		app.tap(((LoginMainGroup) screen(app, EngineStateType.LOGIN_MAIN)).signUpFacebook);
 		ChatServer.Extension check = app.reply("$SignUp.checkFacebookIDReg", "success", false);
@@ -176,7 +158,7 @@ public class SignInJobsTest
 	@Test
 	public void facebookSignInIsCancelledWithoutAnIdentityAndAKnownIdSignsIn()
 	{
-		AppRunner app = freshInstall();
+		AppRunner app = AppRunner.startFreshInstall();
 		LoginMainGroup main = screen(app, EngineStateType.LOGIN_MAIN);
 		app.tap(main.signUpFacebook);
 		app.run(1000);
@@ -197,7 +179,7 @@ public class SignInJobsTest
 	@Test
 	public void logInExistingShowsBadPasswordOnFailureAndReachesHomeOnSuccess()
 	{
-		AppRunner app = freshInstall();
+		AppRunner app = AppRunner.startFreshInstall();
 		LoginMainGroup main = screen(app, EngineStateType.LOGIN_MAIN);
 		goTo(app, main.loginExisting, EngineStateType.LOGIN_EXISTING);
 		LoginExistingGroup existing = screen(app, EngineStateType.LOGIN_EXISTING);

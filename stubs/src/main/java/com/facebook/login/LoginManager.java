@@ -54,10 +54,9 @@ public class LoginManager
 			callback.onCancel();
 			return;
 		}
-		AccessToken token = new AccessToken(id);
-		AccessToken.setCurrentAccessToken(token);
+		AccessToken.setCurrentAccessToken(new AccessToken(id));
 		Profile.fetchProfileForCurrentAccessToken();
-		callback.onSuccess(new LoginResult(token));
+		callback.onSuccess(new LoginResult());
 	}
 
 	public void logOut()

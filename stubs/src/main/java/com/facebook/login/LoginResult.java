@@ -1,19 +1,6 @@
-// Stand-in for the Facebook Android SDK 4.x com.facebook.login.LoginResult.
+// Stand-in for the Facebook Android SDK 4.x com.facebook.login.LoginResult (the project uses only the type).
 package com.facebook.login;
-
-import com.facebook.AccessToken;
 
 public class LoginResult
 {
-	private final AccessToken accessToken;
-
-	public LoginResult(AccessToken accessToken)
-	{
-		this.accessToken = accessToken;
-	}
-
-	public AccessToken getAccessToken()
-	{
-		return accessToken;
-	}
 }

@@ -415,6 +415,7 @@ public class DispatchHandler {
                     engine.connectionManager.signOut();
                 }
                 else if (item.pendingAuthType == ConnectionManager.AuthType.EMAIL) {
+                    engine.stopWaitingOverlay();
                     engine.netManager.clearRegInfo();
                     engine.transitionManager.transitionTo(EngineController.EngineStateType.LOGIN_MAIN, false);
                 }

@@ -280,6 +280,7 @@ public class NetManager {
                 retryNetItem.isLifecycleRelated = netItem.isLifecycleRelated;
                 retryNetItem.retryCloneCount = netItem.retryCloneCount;
                 retryNetItem.cmd = netItem.cmd;
+                retryNetItem.paramsPreConfig = netItem.paramsPreConfig;
 
                 retryNetItem.setPriority(netItem.getPriority());
                 retryNetItem.setBlocking(netItem.isBlocking());

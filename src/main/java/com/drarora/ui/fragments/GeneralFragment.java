@@ -354,6 +354,7 @@ public class GeneralFragment extends PopupFragmentBase
                             // Keeps the local block list in step with the unblock request without
                             // waiting for the server.
                             if (this.engine.initializer.getSelf().blocked.contains(this.engine.state.focusUser)) {this.engine.initializer.getSelf().blocked.remove(this.engine.state.focusUser);}
+                            this.engine.state.focusUser.setIsBlocked(false);
                         }
                         else if (this.engine.fragmentManager.getGeneralFragmentStateType() == EngineController.GeneralFragmentStateType.DOWNLOAD_MAIN_APP_FOR_IAPS)
                         {

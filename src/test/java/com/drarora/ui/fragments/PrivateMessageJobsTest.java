@@ -118,7 +118,6 @@ public class PrivateMessageJobsTest
 		assertEquals(List.of("hello there", "hi alice"), titles(pm.messagePane.slideBases, SlidePrivateMessage.class));
 
 		// a new conversation: new message -> friend picker, searched -> compose -> send
-		pauseTwoSeconds();
 		app.tap(pm.tab1);
 		onTab(pm.tab1);
 		app.tap(pm.newMessageThread);
@@ -130,6 +129,10 @@ public class PrivateMessageJobsTest
 		onTab(pm.tab5);
 		SlideNewPrivateMessageThread compose = slides(pm.newThreadPane.slideBases, SlideNewPrivateMessageThread.class).get(0);
 		app.typeInto(ReflectionHelpers.getField(compose, "textField"), "hello carol");
+		assertEquals("You must wait longer between sending private messages", app.alert());
+		assertFalse(app.engine().overlayActive);
+		pauseTwoSeconds();
+		app.typeInto(ReflectionHelpers.getField(compose, "textField"), "");
 		sent = app.reply("Messaging.sendMes", "success", true);
 		assertEquals(CAROL, sent.params.getInt("other_id").intValue());
 		assertEquals("Message sent!", app.alert());

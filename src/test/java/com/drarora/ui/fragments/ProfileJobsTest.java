@@ -228,6 +228,10 @@ public class ProfileJobsTest
 		assertEquals("User unblocked, now allowed to message you.", app.alert());
 		assertTrue(app.runUntil(() -> AppRunner.countRequests("$Social.getBlocked") > fetched, 1000));
 		assertTrue(app.engine().initializer.getSelf().blocked.isEmpty());
+		app.reply("$Social.getBlocked", "success", true);
+		app.pressBack();
+		app.tapAvatar(bob);
+		assertEquals("Block", app.<AvatarPopupFragment>awaitOpen(FragmentStateType.AVATAR_POPUP).block.label);
 	}
 
 	@Test

@@ -92,6 +92,19 @@ public class WallJobsTest
 	}
 
 	@Test
+	public void aThreadsRequestLeftUnansweredIsResentWithItsParams()
+	{
+		openWall();
+		app.await("$Wall.getTopThreads");
+		assertTrue(app.runUntil(() -> AppRunner.countRequests("$Wall.getTopThreads") == 2, 12000));
+		ChatServer.Extension resent = app.reply("$Wall.getTopThreads", threads(0, 9));
+		assertEquals(GROUP, resent.params.getInt("rg_id").intValue());
+		assertEquals(0, resent.params.getInt("p_s").intValue());
+		assertEquals(9, resent.params.getInt("p_e").intValue());
+		assertEquals(9, cards().size());
+	}
+
+	@Test
 	public void aThreadCardOpensItsPostsAndAPostItsResponses()
 	{
 		SlideWallPost post = openThread();

@@ -126,6 +126,7 @@ public class SignInJobsTest
 		app.tap(((AvatarBirthdayGroup) screen(app, EngineStateType.AVATAR_BIRTHDAY)).submit);
 		app.reply("$SignUp.Submit", "success", false);
 		assertTrue(app.runUntil(() -> app.state() == EngineStateType.LOGIN_MAIN, 5000));
+		assertFalse(app.engine().overlayActive);
 		assertNull(authPrefs().getString("un", null));
 	}
 

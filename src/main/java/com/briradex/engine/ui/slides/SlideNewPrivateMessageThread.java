@@ -423,8 +423,9 @@ public class SlideNewPrivateMessageThread extends SlideBase {
         } else if (textField.getContent().length() > 345) {
             engine.alertManager.alert("Max length: 345 characters.\nYour message: " + textField.getContent().length());
         } else {
-            engine.netManager.sendPrivateMessage(textField.getContent(), this.user);
-            engine.startWaitingOverlay("Sending message...");
+            if (engine.netManager.sendPrivateMessage(textField.getContent(), this.user)) {
+                engine.startWaitingOverlay("Sending message...");
+            }
         }
     }
 }

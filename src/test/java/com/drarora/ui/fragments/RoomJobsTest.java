@@ -33,7 +33,7 @@ import java.util.List;
 import sfs2x.client.entities.User;
 import standin.ChatServer;
 
-/** Issue 9: rooms, public chat, the avatar stage, the avatar popup and the alone-in-a-room popup, from the start. */
+/** Rooms, public chat, the avatar stage, the avatar popup and the alone-in-a-room popup, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomJobsTest
 {

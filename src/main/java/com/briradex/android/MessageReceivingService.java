@@ -63,10 +63,9 @@ public class MessageReceivingService extends Service
 		intent.putExtra("fromUserId", fromUserId);
 		intent.putExtra("categoryId", categoryId);
 		
-	   intent.setClass(context, MainActivity.class); 
 	   intent.putExtras(extras); 
 	   intent.setAction(CustomBroadcast.GENERAL_ACTION);
-	   context.sendBroadcast(intent);
+	   LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 	
 	@Override
@@ -168,8 +167,8 @@ public class MessageReceivingService extends Service
 		.setWhen(System.currentTimeMillis())
 		.setLights(0xFF0000FF, 3000, 3000)
 		.setSound(alarmSound);
-		// The custom vibration pattern is set only when the VIBRATION pref is stored as false.
-		if (userPrefs.getBoolean(PrefType.VIBRATION.name(), true) == false)
+		// The custom vibration pattern is set only when the VIBRATION pref is true (the default).
+		if (userPrefs.getBoolean(PrefType.VIBRATION.name(), true) == true)
 		{
 			builder.setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L});
 		}
@@ -261,7 +260,7 @@ public class MessageReceivingService extends Service
 		.setWhen(System.currentTimeMillis())
 		.setLights(0xFF0000FF, 3000, 3000)  
 		.setSound(alarmSound);
-		if (userPrefs.getBoolean(PrefType.VIBRATION.name(), true) == false)
+		if (userPrefs.getBoolean(PrefType.VIBRATION.name(), true) == true)
 		{
 			builder.setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L});
 		}

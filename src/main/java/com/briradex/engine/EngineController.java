@@ -216,6 +216,7 @@ public class EngineController implements ApplicationListener {
         if(batch != null && batch.isDrawing()) batch.end();
         onInitialization();
         game = new GameProvider(this);
+        this.initLoading(false);
         this.game.init();
     }
 

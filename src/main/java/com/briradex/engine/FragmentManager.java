@@ -49,7 +49,7 @@ public class FragmentManager {
 	 * changes while the list is being iterated.
 	 */
 	public void openFragment(FragmentBase frag) {
-		if(!openFragments.contains(frag)) {
+		if(!openFragments.contains(frag) && !addScheduledFragments.contains(frag)) {
 			frag.open(false);
 			addScheduledFragments.add(frag);
 		} 

@@ -79,6 +79,8 @@ public class Initializer {
 
         this.engine = engine;
 
+        alreadyAddedFriends = new ArrayList<>();
+
         // load the locally stored ids of facebook friends that were already added
         Thread faceBookFriendsListThread = new Thread(new Runnable() {
             public void run() {
@@ -93,7 +95,6 @@ public class Initializer {
         facebookIconMaster = new HashMap<>();
         topicColors = new HashMap<>();
         genericAvatarImages = new ArrayList<>();
-        alreadyAddedFriends = new ArrayList<>();
         facebookFriendIdsToMakeGameFriends = new ArrayList<>();
         randomUsers = new ArrayList<>();
         randomRecentUsers = new ArrayList<>();
@@ -628,12 +629,12 @@ public class Initializer {
 
     public void setPhoneContacts(List<PhoneContact> phoneContacts) {
         // Sorts in place, so the caller's list is reordered and then kept. Contacts with a null
-        // name sort after named ones. Equal names, or two null names, give 1 rather than 0.
+        // name sort after named ones. Equal names, or two null names, give 0.
         Collections.sort(phoneContacts, new Comparator<PhoneContact>() {
             @Override
             public int compare(PhoneContact c1, PhoneContact c2) {
 
-                int res = 1;
+                int res = (c2.name == null || c2.name.equals(c1.name)) ? 0 : 1;
 
                 if (c1.name != null) {
                     if (c2.name == null) {

@@ -144,8 +144,7 @@ public class TransitionManager {
                 }
 
                 // Waits about 0.11 s so the overlay draws before the ad is requested.
-                // showInterstitialAd already sets the flag, so this request runs only if that flag
-                // was cleared somewhere else.
+                // showInterstitialAd clears the flag, so this request runs once for each overlay.
                 if (interstitialScreenAge > 0.11f) {
                     if (!madeInterstitialRequest) {
                         engine.actionResolver.showInterstitialAd();
@@ -281,7 +280,7 @@ public class TransitionManager {
             if (!engine.userPrefs.getShouldBeAdFree()) {
                 Gdx.app.log("GUM", "transitionManager showing interstitial");
                 showingInterstitialScreen = true;
-                madeInterstitialRequest = true;
+                madeInterstitialRequest = false;
 
                 interstitialScreenAge = 0;
                 engine.setOverlayTitle("loading Ad...");
@@ -464,8 +463,8 @@ public class TransitionManager {
             for (EngineState s : states) {
                 Gdx.app.log("GUM", "-----_________" + i);
                 Gdx.app.log("GUM", "State " + i + ": " + s.stateType.name());
-                // Throws if any entry has a null focusUser.
-                Gdx.app.log("GUM", "User " + i + ": " + s.focusUser.username);
+                // Entries with a null focusUser log as null.
+                Gdx.app.log("GUM", "User " + i + ": " + (s.focusUser != null ? s.focusUser.username : null));
 
 
                 i++;

@@ -272,9 +272,10 @@ public class MassPushView {
         }
 
         if (sendable) {
-            if (submit.checkInput()) {
+            if (submit.checkInput() && !processing) {
                 // Sending runs off the render thread so the lookup and pushes do not stall frames.
-                // A second press starts another independent thread.
+                // Presses while a send is running are ignored.
+                processing = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -405,7 +406,7 @@ public class MassPushView {
     /**
      * Runs on a worker thread. For ALL, the lookup and send are handed entirely to actionResolver.
      * For SELECTED, the ids are parsed again from the cached field text and sent one by one. If an
-     * exception is thrown, processing stays true.
+     * exception is thrown, processing is cleared so a later send can start.
      */
     public void lookupAndPush() {
         Gdx.app.log("GUM", "MassPushView.lookupAndPush");
@@ -431,6 +432,7 @@ public class MassPushView {
             processing = false;
         }catch (Exception e){
             e.printStackTrace();
+            processing = false;
         }
     }
 

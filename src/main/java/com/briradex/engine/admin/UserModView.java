@@ -1032,9 +1032,9 @@ public class UserModView {
 	
 		if(menuDeleteReport.checkInput()) {
 			if(selectedUsers.size() > 0) {
-				// The thread is given the same list object that the UI keeps updating, not a
-				// snapshot.
-				final List<UserCGAdmin> fSelectedUsers = selectedUsers;
+				// The thread is given a snapshot of the selection, not the list that the UI keeps
+				// updating.
+				final List<UserCGAdmin> fSelectedUsers = new ArrayList<UserCGAdmin>(selectedUsers);
 				if(fSelectedUsers != null) {
 					new Thread(new Runnable() {
 						public void run() {

@@ -281,11 +281,28 @@ public class AssetUploader {
 	 * texture size drives the layout in initNewSourceImage.
 	 */
 	private void generateEditPixmaps() {
+		if(sourcePicTexture != null) {
+			try {
+				sourcePicTexture.dispose();
+			} catch (GdxRuntimeException e) {
+			}
+		}
+		disposePixmapQuietly(shrunkenPlaceholder);
+		disposePixmapQuietly(sourceDrawPic);
 		shrinkAndRotate();
 		sourcePicTexture = new Texture(new PixmapTextureData(sourceDrawPic, sourceDrawPic.getFormat(), false, false, true));
 		initNewSourceImage();
 	}
 	
+	private void disposePixmapQuietly(Pixmap p) {
+		if(p != null) {
+			try {
+				p.dispose();
+			} catch (GdxRuntimeException e) {
+			}
+		}
+	}
+
 	/**
 	 * Each press rebuilds the display pixmap and texture from the untouched sourcePic, so rotating
 	 * does not lose quality.

@@ -379,7 +379,10 @@ public class InputField {
                     int cursorOverflow = cI - cursorLineOfText.getContent().length();
 
                     // cascade the last word to the next line
+                    int cursorLineBeforeCascade = cursorLineIndex;
                     cascade(cursorLineOfText, lastWord, cursorLineIndex);
+                    cursorLineIndex = cursorLineBeforeCascade;
+                    cursorLineOfText = lines.get(cursorLineIndex);
 
                     // The cursor follows only if it was inside the moved text and a next line
                     // exists. The size check matters because cascade may have just appended that
@@ -426,6 +429,11 @@ public class InputField {
             if(lineIndex >= lines.size() - 1) {
                 break;
             }
+            if(lot == scheduledRemovedLOT) {
+                // this line was emptied and awaits removal, so it takes no words
+                lineIndex ++;
+                continue;
+            }
             // This is first called without removal only to test the fit. The second call at 407
             // removes the word from the next line.
             String next = getNextLinesFirstWord(lineIndex, false);
@@ -459,9 +467,9 @@ public class InputField {
         }
 
         if(removeFromNextLine) {
-            // When there is no space, indexOf gives -1, so substring(0) keeps the full text on the
-            // emptied line. The line survives only until the scheduled removal runs.
-            lines.get(lineIndex + 1).setContent(nextContent.substring(nextContent.indexOf(" ") + 1, nextContent.length()));
+            // When there is no space, the whole text moved up, so the line is left empty. The line
+            // survives only until the scheduled removal runs.
+            lines.get(lineIndex + 1).setContent(isLastWord ? "" : nextContent.substring(index + 1, nextContent.length()));
             lines.get(lineIndex + 1).updateContentDivisions();
             if(isLastWord) {
                 // the line's only word moved up, so remove this line
@@ -744,16 +752,15 @@ public class InputField {
                     int drawIndex = 0;
                     String content = lot.getContent();
                     renderTextBounds.setText(engine.game.assetProvider.fontMain, content, Color.WHITE, touchX, Align.left, false);
-                    // runs.get(0) throws if the layout has no runs, for example on an empty line.
-                    // The check at 678 skips only the case of a single empty line.
-                    if(renderTextBounds.runs.get(0).width > touchX) {
+                    // The layout has no runs for an empty line, so the run count is checked first.
+                    if(renderTextBounds.runs.size > 0 && renderTextBounds.runs.get(0).width > touchX) {
                         // Characters are trimmed from the end until the prefix fits left of
                         // touchX. The prefix length becomes the cursor position. For long lines
                         // the cap of 500 trims stops the search.
                         for(int a = 0; a < 500; a++) {
                             content = content.substring(0,content.length() - 1);
                             renderTextBounds.setText(engine.game.assetProvider.fontMain, content, Color.WHITE, touchX, Align.left, false);
-                            if(renderTextBounds.runs.get(0).width > touchX) {
+                            if(renderTextBounds.runs.size > 0 && renderTextBounds.runs.get(0).width > touchX) {
                                 // still overflowing, cut down more
                             } else {
                                 // it no longer overflows, this is it.

@@ -197,11 +197,16 @@ public final static boolean DEBUG_SFS = false;
 	            if (sfsPort.length() > 0) 
 	            {
 	            	int p = Integer.parseInt(sfsPort);
-	    			this.getSfsClient().connect(sfsHost, p);
+	    			data.setHost(sfsHost);
+	    			data.setPort(p);
 	    			this.getSfsClient().connect(data);
 	            } 
 	            else 
 	            {
+	            	if (sfsHost != null && sfsHost.length() > 0)
+	            	{
+	            		data.setHost(sfsHost);
+	            	}
 	            	this.getSfsClient().connect(data);
 	            }
         }

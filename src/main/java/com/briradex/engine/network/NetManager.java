@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import sfs2x.client.entities.variables.SFSUserVariable;
@@ -65,7 +66,7 @@ public class NetManager {
     public void init()
     {
         netItems = new ArrayList<NetItem>();
-        allItems = new HashMap<>();
+        allItems = new LinkedHashMap<>();
         defaultNetItem = new NetItem(this , NetIntent.WAITING, false, -1);
         regDetails = new AccountRegistrationDetails();
         currentRoom = "";

@@ -64,7 +64,12 @@ public class RoomCG {
     public void messageEvent(BaseEvent event) {
         Gdx.app.log("GUM", "Room messageEvent: " + getName());
         syncFull();
-        int user_uid = ((User) event.getArguments().get("sender")).getVariable("uid").getIntValue();
+        User sender = (User) event.getArguments().get("sender");
+        int user_uid = -1;
+        //Type 2 is an int variable
+        if (sender.getVariable("uid") != null && sender.getVariable("uid").getType() == 2) {
+            user_uid = sender.getVariable("uid").getIntValue();
+        }
         if (user_uid >= 0) {
             UserCG userNew = engine.initializer.getUser(user_uid);
             long currTime = System.currentTimeMillis();
@@ -92,6 +97,8 @@ public class RoomCG {
         //Check if we've blocked this guy
         if (!engine.initializer.getSelf().getBlocked().contains(message.getUser())){
             messagesToAdd.add(message);
+        } else {
+            messagesMaster.values().remove(message);
         }
 
     }

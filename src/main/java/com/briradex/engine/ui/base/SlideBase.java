@@ -165,7 +165,7 @@ public class SlideBase {
         float shadowWidth = drawBounds.width * 1.0875f;
         float shadowHeight = drawBounds.height * 1.571f;
 
-        shadowBounds.set(drawBounds.x - shadowWidth*0.5f, drawBounds.height - shadowHeight*0.5f, shadowWidth, shadowHeight);
+        shadowBounds.set(drawBounds.x - shadowWidth*0.5f, drawBounds.y - shadowHeight*0.5f, shadowWidth, shadowHeight);
 
         extraTargetHeight = drawBounds.height * 2.2f;
 
@@ -191,9 +191,9 @@ public class SlideBase {
 
         TextureAtlas.AtlasRegion regionTL = engine.game.assetProvider.atlas.findRegion("ui/buttonShaded");
         TextureRegion buttonTL = engine.game.assetProvider.button;
-        // The buttons are sized from the panel while its height is still 0, so all four start at
-        // zero height.
-        extraButtonTL = new Button(engine, extraDrawBounds.x + extraDrawBounds.width * 0.02f, extraDrawBounds.y + extraDrawBounds.height * 0.52f, extraDrawBounds.width * 0.47f, extraDrawBounds.height * 0.30f, false);
+        // The buttons are sized from the fully open panel, since the drawn panel still has zero
+        // height here.
+        extraButtonTL = new Button(engine, extraTargetBounds.x + extraTargetBounds.width * 0.02f, extraTargetBounds.y + extraTargetBounds.height * 0.52f, extraTargetBounds.width * 0.47f, extraTargetBounds.height * 0.30f, false);
 
         if (regionTL != null) {
             extraButtonTL.setIcon(regionTL);
@@ -211,7 +211,7 @@ public class SlideBase {
 
         TextureAtlas.AtlasRegion regionTR = engine.game.assetProvider.atlas.findRegion("ui/buttonShaded");
         TextureRegion buttonTR = engine.game.assetProvider.button;
-        extraButtonTR = new Button(engine, extraDrawBounds.x + extraDrawBounds.width * 0.02f, extraDrawBounds.y + extraDrawBounds.height * 0.52f, extraDrawBounds.width * 0.47f, extraDrawBounds.height * 0.30f, false);
+        extraButtonTR = new Button(engine, extraTargetBounds.x + extraTargetBounds.width * 0.51f, extraTargetBounds.y + extraTargetBounds.height * 0.52f, extraTargetBounds.width * 0.47f, extraTargetBounds.height * 0.30f, false);
 
         if (regionTR != null) {
             extraButtonTR.setIcon(regionTR);
@@ -229,7 +229,7 @@ public class SlideBase {
 
         TextureAtlas.AtlasRegion regionBL = engine.game.assetProvider.atlas.findRegion("ui/buttonShaded");
         TextureRegion buttonBL = engine.game.assetProvider.button;
-        extraButtonBL = new Button(engine, extraDrawBounds.x + extraDrawBounds.width * 0.02f, extraDrawBounds.y + extraDrawBounds.height * 0.52f, extraDrawBounds.width * 0.47f, extraDrawBounds.height * 0.30f, false);
+        extraButtonBL = new Button(engine, extraTargetBounds.x + extraTargetBounds.width * 0.02f, extraTargetBounds.y + extraTargetBounds.height * 0.18f, extraTargetBounds.width * 0.47f, extraTargetBounds.height * 0.30f, false);
 
         if (regionBL != null) {
             extraButtonBL.setIcon(regionBL);
@@ -247,7 +247,7 @@ public class SlideBase {
 
         TextureAtlas.AtlasRegion regionBR = engine.game.assetProvider.atlas.findRegion("ui/buttonShaded");
         TextureRegion buttonBR = engine.game.assetProvider.button;
-        extraButtonBR = new Button(engine, extraDrawBounds.x + extraDrawBounds.width * 0.02f, extraDrawBounds.y + extraDrawBounds.height * 0.52f, extraDrawBounds.width * 0.47f, extraDrawBounds.height * 0.30f, false);
+        extraButtonBR = new Button(engine, extraTargetBounds.x + extraTargetBounds.width * 0.51f, extraTargetBounds.y + extraTargetBounds.height * 0.18f, extraTargetBounds.width * 0.47f, extraTargetBounds.height * 0.30f, false);
 
         if (regionBR != null) {
             extraButtonBR.setIcon(regionBR);

@@ -57,8 +57,8 @@ public class AvatarImage extends Cacheable {
 				batch.setColor(batch.getColor().r, batch.getColor().g, batch.getColor().b,ageAlpha * oldAlpha);
 				batch.draw(this.texture, bounds.x, bounds.y, bounds.width, bounds.height);
 			} else {
-				batch.setColor(batch.getColor().r, batch.getColor().g, batch.getColor().b,ageAlpha * oldAlpha);
-				// While fading, the placeholder is drawn under the texture at the same partial
+				batch.setColor(batch.getColor().r, batch.getColor().g, batch.getColor().b,oldAlpha);
+				// While fading, the placeholder is drawn under the texture at the caller's
 				// alpha, so the slot is never empty.
 				batch.draw(game.game.assetProvider.mysteryAvatar, bounds.x, bounds.y, bounds.width, bounds.height);
 				batch.setColor(batch.getColor().r, batch.getColor().g, batch.getColor().b,ageAlpha * oldAlpha);
@@ -85,7 +85,7 @@ public class AvatarImage extends Cacheable {
 	}
 	
 	public void setLoaded(boolean loaded) {
-		this.setLoaded(false);
+		this.isLoaded = loaded;
 	}
 	
 	public String getImageName() {

@@ -904,11 +904,11 @@ public class Button implements Draggable
 
         if (!ignoreIconForText)
         {
-            f.draw(sb, str, drawBounds.x + xOffset, drawBounds.y + yOffset * drawBounds.height, drawBounds.width - iconBounds.width, textAlign, false);
+            f.draw(sb, str, drawBounds.x + xOffset, drawBounds.y + yOffset, drawBounds.width - iconBounds.width, textAlign, false);
         }
         else
         {
-            f.draw(sb, str, drawBounds.x + xOffset, drawBounds.y + yOffset * drawBounds.height, drawBounds.width, textAlign, false);
+            f.draw(sb, str, drawBounds.x + xOffset, drawBounds.y + yOffset, drawBounds.width, textAlign, false);
         }
         if(hasBubble)
         {
@@ -993,7 +993,7 @@ public class Button implements Draggable
         {
             // Grows the text as drawBounds widens past bounds on the left. For example, with
             // bounds.x = 100 and drawBounds.x = 95, the factor is 1.025.
-            float modifiedScale = scale * (1f+(bounds.x - drawBounds.x) * 0.5f/ bounds.x);
+            float modifiedScale = bounds.x != 0f ? scale * (1f+(bounds.x - drawBounds.x) * 0.5f/ bounds.x) : scale;
             potentialTextScale = modifiedScale;
             adjustFontScaleNonDegenerative();
             f.getData().setScale(potentialTextScale);
@@ -1027,7 +1027,7 @@ public class Button implements Draggable
     public void renderText(SpriteBatch sb, BitmapFont f, float yOffset, float scale, float xOffset)
     {
         // The same wobble-linked scaling, without the minimum-size floor.
-        float modifiedScale = scale * (1f+(bounds.x - drawBounds.x) * 0.5f/ bounds.x);
+        float modifiedScale = bounds.x != 0f ? scale * (1f+(bounds.x - drawBounds.x) * 0.5f/ bounds.x) : scale;
         f.getData().setScale(modifiedScale);
         f.draw(sb, label, drawBounds.x + xOffset, drawBounds.y + drawBounds.height * yOffset, drawBounds.width - iconBounds.width, textAlign, false);
         if(hasBubble)
@@ -1501,6 +1501,8 @@ public class Button implements Draggable
     {
         bounds.x = originalBounds.x + xOffset;
         bounds.y = originalBounds.y + yOffset;
+        drawBounds.x = bounds.x;
+        drawBounds.y = bounds.y;
         paddedBounds.x = bounds.x + bounds.width * 0.1f;
         paddedBounds.y = bounds.y + bounds.height * 0.08f;
         render(sb, delta);

@@ -117,9 +117,9 @@ public class CardTable {
 		SmartLog.log("setting rows: " + rows);
 		SmartLog.log("setting columns: " + columns);
 		
-		currentPageCards = rows * columns;
-		// The page size sent to the network matches the number of visible cells, so each page
-		// fills the grid.
+		currentPageCards = Math.min(rows * columns, maxCards);
+		// The page size sent to the network matches the number of visible cells, capped at the
+		// number of cards in a set.
 		engine.netManager.setWallPageSize(currentPageCards);
 		
 		opening = true;

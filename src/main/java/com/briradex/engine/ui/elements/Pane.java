@@ -220,6 +220,7 @@ public class Pane {
 
     public void removeSlide(SlideBase slideBase){
         slideBases.remove(slideBase);
+        filteredSlides.remove(slideBase);
         drawBounds.height -= slideBase.marginBounds.getHeight();
         drawBounds.y += slideBase.marginBounds.getHeight();
     }
@@ -436,6 +437,7 @@ public class Pane {
             base.updateUi(drawBounds.x + studyModeSlideXOffset, drawBounds.y, drawBounds.width, alpha);
             drawBounds.height += base.fullBounds.height;
             drawBounds.y -= base.fullBounds.height;
+            drawBounds.height += base.getSpacer();
             drawBounds.y -= base.getSpacer();
 
         }

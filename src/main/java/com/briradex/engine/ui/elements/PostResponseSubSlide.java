@@ -122,11 +122,13 @@ public class PostResponseSubSlide {
                 Align.topLeft, true);
 
         engine.game.assetProvider.fontMain.setColor(0f,.6f,1f,1f * alpha);
-        engine.game.assetProvider.fontMain.draw(batch, "" + response.getCreator().username, usernameBounds.x + xOffs,
+        engine.game.assetProvider.fontMain.draw(batch, "" + (response.getCreator() != null ? response.getCreator().username : ""), usernameBounds.x + xOffs,
                 usernameBounds.y + usernameBounds.height, 1f * usernameBounds.width,
                 Align.topLeft, true);
 
         batch.setColor(1f,1f,1f,1 * alpha);
-        response.getCreator().avatar.render(batch, delta, avatarBounds.x + xOffs, avatarBounds.y, avatarBounds.width);
+        if( response.getCreator() != null && response.getCreator().avatar != null ) {
+            response.getCreator().avatar.render(batch, delta, avatarBounds.x + xOffs, avatarBounds.y, avatarBounds.width);
+        }
     }
 }

@@ -164,12 +164,14 @@ public class PrivateMessageFloater {
                         yPush = drawBounds.width * progress * .8f + useYTweener;
                     }
 
-                    foldingSprite.setBounds(drawBounds.x + yPush, drawBounds.y + yTweener, drawBounds.width * (1f - progress), drawBounds.height * (1f - progress));
-                    foldingSprite.setOrigin(foldingSprite.getWidth() * .5f, foldingSprite.getHeight() * .5f);
-                    foldingSprite.draw(batch, .1f + .6f * alpha);
-                    // Rotation is set after drawing, so each frame shows the previous frame's
-                    // angle.
-                    foldingSprite.setRotation(progress * 280f);
+                    if (foldingSprite != null) {
+                        foldingSprite.setBounds(drawBounds.x + yPush, drawBounds.y + yTweener, drawBounds.width * (1f - progress), drawBounds.height * (1f - progress));
+                        foldingSprite.setOrigin(foldingSprite.getWidth() * .5f, foldingSprite.getHeight() * .5f);
+                        foldingSprite.draw(batch, .1f + .6f * alpha);
+                        // Rotation is set after drawing, so each frame shows the previous frame's
+                        // angle.
+                        foldingSprite.setRotation(progress * 280f);
+                    }
                 }
 
                 batch.end();
@@ -252,12 +254,12 @@ public class PrivateMessageFloater {
         if( visible ) {
             // Tapping close jumps to the start of the fade-out instead of hiding at once, so the
             // closing animation still plays.
-            if (close.checkInput()) {
+            if (close != null && close.checkInput()) {
                 age = maxAge - tweenTime;
             }
             // While close is held, the panel's own tap test is skipped, so a close press never
             // also opens the thread.
-            if (close.depressed) {
+            if (close != null && close.depressed) {
                 return;
             }
             if (checkInput()) {

@@ -378,7 +378,7 @@ public class RightFragment {
 		engine.mainCamera.update();
 		// Only once the panel has passed its off-screen start is it hidden and the camera reset to
 		// a plain orthographic view, undoing the accumulated translation.
-		if(drawBounds.x > startBounds.x) {
+		if(drawBounds.x >= startBounds.x) {
 			drawBounds.x = startBounds.x;
 			closing = false;
 			visible = false;

@@ -39,6 +39,7 @@ import com.briradex.engine.ui.slides.SlideWallPost;
 import com.briradex.engine.ui.slides.SlideWallPostAdmin;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class Scroller{
@@ -876,21 +877,23 @@ public class Scroller{
 	public synchronized void checkForModification(Pane pane){
 		// Slides queued by addSlide/removeSlide are applied here, inside updateUi, so the pane
 		// lists change only while this object's lock is held and never during a pane's own
-		// iteration in render. Both queues are emptied once this pass over the given pane is done.
+		// iteration in render. Entries for the given pane are taken off the queues once applied.
 		if(!slidesToAdd.isEmpty() || !slidesToRemove.isEmpty()){
-			for (PaneSlideWrapper paneSlideWrapper : slidesToAdd) {
+			for (Iterator<PaneSlideWrapper> it = slidesToAdd.iterator(); it.hasNext();) {
+				PaneSlideWrapper paneSlideWrapper = it.next();
 				if(paneSlideWrapper.getPane() == pane){
 					pane.addSlide(paneSlideWrapper.getSlide());
+					it.remove();
 				}
 			}
 
-			for (PaneSlideWrapper paneSlideWrapper : slidesToRemove) {
+			for (Iterator<PaneSlideWrapper> it = slidesToRemove.iterator(); it.hasNext();) {
+				PaneSlideWrapper paneSlideWrapper = it.next();
 				if(paneSlideWrapper.getPane() == pane){
 					pane.removeSlide(paneSlideWrapper.getSlide());
+					it.remove();
 				}
 			}
-			slidesToAdd.clear();
-			slidesToRemove.clear();
 		}
 	}
 

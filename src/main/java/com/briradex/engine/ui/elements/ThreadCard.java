@@ -778,6 +778,11 @@ public class ThreadCard implements Cloneable {
         isOpen = false;
         this.openAge = 0.0f;
         this.openAlpha = 0.0f;
+        expanding = false;
+        contracting = false;
+        isExpanded = false;
+        expandAge = 0f;
+        expandAlpha = 0f;
         this.active = false;
         hasImage = false;
         imageAssignedToSprite = false;

@@ -235,8 +235,8 @@ public class SlideChat extends SlideBase {
 
 		// Our object's content bounds
 		drawBounds.set(x + marginX, y + marginY, width - (marginX * 2), height - (marginY * 2));
-		// The touch margin is then moved up one row height, above the draw bounds set just before.
-		marginBounds.set(x, y + height, width, height);
+		// The touch margin is set again to the row itself, around the draw bounds set just before.
+		marginBounds.set(x, y, width, height);
 		bounds.set(drawBounds);
 
 		float shadowWidth = drawBounds.width * 1.013f;

@@ -79,8 +79,8 @@ public class SlideGraphUser extends SlideBase {
 		sound = engine.game.assetProvider.buttonSound;
 		checkButton = new Button(engine, drawBounds.x + (drawBounds.width * 0.87f), drawBounds.y + (drawBounds.height * 0.1f),
 				drawBounds.height * 0.8f, drawBounds.height * 0.8f, false);
-		// Starts unchecked regardless of the user's stored isSelected flag.
-		checkButton.setTexture(engine.game.assetProvider.checkNo);
+		// Starts checked or unchecked to match the user's stored isSelected flag.
+		checkButton.setTexture(user.isSelected ? engine.game.assetProvider.checkYes : engine.game.assetProvider.checkNo);
 		checkButton.setColor(new Color(0f, 0f, 0f, 1f));
 		checkButton.setWobbleReact(true);
 		checkButton.setLabel(" ");

@@ -41,10 +41,8 @@ public class SlidePrivateMessage extends SlideBase {
         setParentPane(pane);
         this.rank = rank;
 
-        // wasReceived only becomes true here, when the sender is not the self user object.
-        if (post.getFromUser() != engine.initializer.getSelf()){
-            wasReceived = true;
-        }
+        // wasReceived is set here on every init: true when the sender is not the self user object.
+        wasReceived = post.getFromUser() != engine.initializer.getSelf();
 
         isOpen = false;
         opening = false;
@@ -130,7 +128,7 @@ public class SlidePrivateMessage extends SlideBase {
 
         marginBounds.set(x, y, width, messageSlideHeight);
         drawBounds.set(x + marginX, y + marginY, width - marginX * 2f, marginBounds.height - marginY * 2f);
-        marginBounds.set(x, top, width, messageSlideHeight);
+        marginBounds.set(x, y, width, messageSlideHeight);
         bounds.set(drawBounds);
 
         float shWid = drawBounds.width * 1.013f;

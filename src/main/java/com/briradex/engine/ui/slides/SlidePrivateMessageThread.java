@@ -246,9 +246,9 @@ public class SlidePrivateMessageThread extends SlideBase {
 
         this.marginBounds.set(x, y, width, height);
         this.drawBounds.set(marginX + x, y + marginY, width - marginX * 2, height - marginY * 2);
-        // This second set replaces the first, so marginBounds keeps y = top. fullBounds below is
+        // This second set repeats the first, so marginBounds keeps y = top - height. fullBounds below is
         // built from this final value.
-        this.marginBounds.set(x, top, width, height);
+        this.marginBounds.set(x, y, width, height);
         // bounds is copied here, before drawBounds is shifted up by the open height further down.
         // As a result, bounds and buttonForBubble do not follow that shift.
         this.bounds.set(drawBounds);

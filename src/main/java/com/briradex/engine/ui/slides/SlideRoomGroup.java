@@ -316,6 +316,7 @@ public class SlideRoomGroup extends SlideBase {
                 if (isOpen) {
                     int index = 0;
                     for (Button button : buttons) {
+                        if (index >= roomGroup.getRooms().size()) break;
                         if (button.checkInput()) {
                             //join room
                             engine.netManager.joinRoom(roomGroup.getRooms().get(index), roomGroup);

@@ -48,9 +48,8 @@ public class SlideText extends SlideBase {
         }
         else {
             engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleXSmall);
-            // drawBounds is measured here before it is set for this slide further down, so the
-            // wrap width comes from whatever drawBounds held before.
-            this.titleTextBounds.setText(engine.game.assetProvider.fontMain, this.title, Color.WHITE, drawBounds.width, Align.left, true);
+            // The wrap width matches the drawBounds width that is set for this slide further down.
+            this.titleTextBounds.setText(engine.game.assetProvider.fontMain, this.title, Color.WHITE, width - (width * 0.04f) * 2, Align.left, true);
 
             titleHeight = titleTextBounds.height;
             titleWidth = titleTextBounds.width;

@@ -344,6 +344,7 @@ public class SlideWallPost extends SlideBase implements WallPostListener {
     } else {
       if (isOpen) {
         extraDrawBounds.y = extraTargetBounds.y;
+        extraDrawBounds.height = extraTargetBounds.height;
       } else {
         extraDrawBounds.y = drawBounds.y;
       }

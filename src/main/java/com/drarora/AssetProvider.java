@@ -483,7 +483,7 @@ public class AssetProvider extends AssetProviderBase {
 		}
 		// The int casts truncate, so the 56.9 and 910.2 from the example become 56 and 910. The
 		// new region shares the texture of bgGeneral rather than copying pixels.
-		bgGeneralCut = new TextureRegion(bgGeneral.getTexture(),(int)cutRect.getX(),(int)cutRect.getY(),(int)cutRect.getWidth(),(int)cutRect.getHeight());
+		bgGeneralCut = new TextureRegion(bgGeneral,(int)cutRect.getX(),(int)cutRect.getY(),(int)cutRect.getWidth(),(int)cutRect.getHeight());
 	}
 	
 	@Override

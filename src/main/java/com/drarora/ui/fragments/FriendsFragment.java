@@ -173,7 +173,11 @@ public class FriendsFragment extends TabbedFragmentBase {
 		loadContents();
 		for (Scroller s : scrollers) {
 			// The scrollers are resized to leave the tab strip out of their height. This runs
-			// after loadContents so it uses the fresh currentBounds.
+			// after loadContents so it uses the fresh currentBounds. An active invite scroller
+			// keeps the sizing loadContents gave it.
+			if (s == scroller3 && scroller == scroller3) {
+				continue;
+			}
 			s.init(currentBounds.x, currentBounds.y, currentBounds.width, (currentBounds.height*1f-tabHeight));
 		}
 		scroller.updateUi();
@@ -417,12 +421,12 @@ public class FriendsFragment extends TabbedFragmentBase {
 								engine.actionResolver.signUpFacebook();
 								validInputReceived = false;
 							}
-							if (inviteFriendsFacebook.checkInput() == true) {
+							if (engine.connectionManager.getAuthType() == ConnectionManager.AuthType.FACEBOOK && inviteFriendsFacebook.checkInput() == true) {
 								inviteFriendsFacebookClicked();
 								engine.actionResolver.trackEvent("Main-Friends", "Send Invites FB", "");
 								validInputReceived = false;
 							}
-							if (inviteFriendsFacebook.depressed) {
+							if (engine.connectionManager.getAuthType() == ConnectionManager.AuthType.FACEBOOK && inviteFriendsFacebook.depressed) {
 								validInputReceived = false;
 							}
 						}

@@ -144,8 +144,8 @@ public class GeneralFragment extends PopupFragmentBase
         // The check box is placed after the orientation branch because it depends only on
         // currentBounds, which both branches have already set.
         this.checkButton.set(this.currentBounds.x + this.currentBounds.width *  0.57f, this.currentBounds.y + this.currentBounds.height * 0.38f, this.engine.mindim * 0.11f, this.engine.mindim * 0.11f, false);
-        // The texture is not reset here, so the check box can still show checkYes from an earlier
-        // toggle while isChecked is false.
+        // The texture is reset here as well, so the check box always matches isChecked.
+        this.checkButton.setTexture(this.engine.game.assetProvider.checkNo);
         this.isChecked = false;
 
         // Must run after currentBounds is set, because the text area is derived from it.
@@ -294,10 +294,14 @@ public class GeneralFragment extends PopupFragmentBase
             {
                 if (this.checkButton.checkInput())
                 {
-                    // The agreement is stored as a toggle in user preferences, and the check box
-                    // texture and isChecked follow the value read back after toggling.
-                    this.engine.userPrefs.toggleSetting(PrefType.AGREED_TO_PROFILE_PIC_TERMS);
-                    if (this.engine.userPrefs.getTogglableSetting(PrefType.AGREED_TO_PROFILE_PIC_TERMS))
+                    // The agreement is stored as a toggle in user preferences, which is toggled
+                    // only when needed so that it follows the check box and isChecked.
+                    this.isChecked = !this.isChecked;
+                    if (this.engine.userPrefs.getTogglableSetting(PrefType.AGREED_TO_PROFILE_PIC_TERMS) != this.isChecked)
+                    {
+                        this.engine.userPrefs.toggleSetting(PrefType.AGREED_TO_PROFILE_PIC_TERMS);
+                    }
+                    if (this.isChecked)
                     {
                         this.checkButton.setTexture(this.engine.game.assetProvider.checkYes);
                         this.isChecked = true;

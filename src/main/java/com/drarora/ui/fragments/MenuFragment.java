@@ -30,9 +30,9 @@ public class MenuFragment extends FragmentBase {
     float unpackAlpha;
 
     /**
-     * The pack state flags: after init exactly one of isPacked/isUnpacked is true. unpack and pack
-     * never clear isPacked or isUnpacked, so once both animations have finished, both flags stay
-     * true.
+     * The pack state flags: after init exactly one of isPacked/isUnpacked is true. unpack clears
+     * isPacked, but pack never clears isUnpacked, so once both animations have finished, both
+     * flags stay true.
      */
     boolean isPacking;
     boolean isUnpacking;
@@ -95,12 +95,13 @@ public class MenuFragment extends FragmentBase {
     }
 
     /**
-     * Restarts the unpack animation from zero and cancels any pack in progress. Only the current
-     * state flag changes; isPacked is left as it was.
+     * Restarts the unpack animation from zero and cancels any pack in progress. It also clears
+     * isPacked.
      */
     public void unpack() {
         isUnpacking = true;
         isPacking = false;
+        isPacked = false;
 
         unpackAge = 0f;
         unpackAlpha = 0f;
@@ -217,8 +218,8 @@ public class MenuFragment extends FragmentBase {
     public void updateInput(float delta) {
         super.updateInput(delta);
 
-        // A tap while an animation runs still follows isPacked/isUnpacked. Since these are not
-        // reset, after the first full open the menu keeps choosing unpack().
+        // A tap while an animation runs still follows isPacked/isUnpacked. Since unpack clears
+        // isPacked, a tap after a full open chooses pack().
         if (menu.checkInput()) {
             if (isPacked) {
                 unpack();

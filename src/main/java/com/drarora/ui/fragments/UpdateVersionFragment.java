@@ -45,13 +45,13 @@ public class UpdateVersionFragment extends PopupFragmentBase {
 		float footerHeight = 0.078f * engine.mindim;
 		if (engine.landscape) {
 			currentBounds.set(engine.width * 0.2f, engine.height * 0.12f, engine.width * 0.6f, engine.height * 0.78f);
-			// Coordinates are relative to the popup size only, not offset by currentBounds.x or y;
+			// Coordinates are absolute, offset by currentBounds.x and y;
 			// the banner's top edge sits on the popup's top edge.
-			roomLabel.set(currentBounds.width * 0.55f, currentBounds.height * 1.f-footerHeight, 1.f * engine.mindim * 0.59f, footerHeight, false);
+			roomLabel.set(currentBounds.x + currentBounds.width * 0.55f, currentBounds.y + currentBounds.height * 1.f-footerHeight, 1.f * engine.mindim * 0.59f, footerHeight, false);
 		} 
 		else {
 			currentBounds.set(engine.width * 0.05f, engine.height * 0.22f, engine.width * 0.9f, engine.height * 0.58f);
-			roomLabel.set(currentBounds.width * 0.23f, currentBounds.height * 1.f-footerHeight, currentBounds.width * 0.57f, footerHeight, false);
+			roomLabel.set(currentBounds.x + currentBounds.width * 0.23f, currentBounds.y + currentBounds.height * 1.f-footerHeight, currentBounds.width * 0.57f, footerHeight, false);
 		}
 		
 		roomLabel.setWobbleReact(true);

@@ -149,8 +149,8 @@ public class LoginTypeGroup extends ScreenBase {
 			// Subtracting rather than zeroing keeps the overshoot, so with delta 0.02 and
 			// nameCheckT at 1.12, the next period starts at 0.02.
 			nameCheckT -= nameCheckTMax;
-			// The same username is never sent twice in a row; the reply is expected to arrive
-			// through setUsernameAvailability with check set to true.
+			// The same username is not sent twice in a row unless the text was edited in between;
+			// the reply is expected to arrive through setUsernameAvailability with check set to true.
 			if(!inputUsernameField.getContent().equals(lastCheckedUsername))
 			{
 				engine.netManager.checkUsernameAvailability(inputUsernameField.getContent(), false);
@@ -164,6 +164,7 @@ public class LoginTypeGroup extends ScreenBase {
 			// server reply clears usernameCheckInProgress.
 			setUsernameAvailability(inputUsernameField.getContent(), false, false);
 			usernameCheckInProgress = true;
+			lastCheckedUsername = "";
 			nameCheckT = 0;
 		}
 		// The length limits of 4 to 28 match validateAndSubmit and the setMaxChars(28) of the

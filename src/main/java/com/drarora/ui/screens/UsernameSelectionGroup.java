@@ -255,7 +255,7 @@ public class UsernameSelectionGroup extends ScreenBase {
 	
 	/**
 	 * Debounce: any edit resets the timer, so a request goes out only after nameCheckTMax seconds
-	 * with no change, and never twice for the same string.
+	 * with no change, and never twice in a row for the same string unless it was edited between.
 	 */
 	private void updateNameCheck(float delta) {
 		
@@ -279,6 +279,7 @@ public class UsernameSelectionGroup extends ScreenBase {
 			// usernameTaken keeps its old value until the next answer.
 			setUsernameAvailability(inputUsernameField.getContent(), false, false);
 			usernameCheckInProgress = true;
+			lastCheckedUsername = "";
 			nameCheckT = 0;
 		}
 		

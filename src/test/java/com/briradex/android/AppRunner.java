@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.text.Editable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
@@ -142,6 +143,14 @@ public class AppRunner
 	public void type(String text)
 	{
 		activity.inputTaker.append(text);
+		run(100);
+	}
+
+	/** Deletes the last character, as the soft keyboard's delete key does. */
+	public void backspace()
+	{
+		Editable text = activity.inputTaker.getText();
+		text.delete(text.length() - 1, text.length());
 		run(100);
 	}
 

@@ -43,6 +43,7 @@ public class PushJobsTest
 		assertNotNull(notification);
 		assertEquals("alice", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("are you there?", notification.extras.getString(Notification.EXTRA_TEXT));
+		assertNotNull(notification.vibrate); // vibration is on by default
 
 		// the tap starts the (singleTop) activity again with the notification's intent
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
@@ -64,6 +65,7 @@ public class PushJobsTest
 		receive(app, "type", "general", "forceTitle", "bob liked you!", "forceMessage", "say hi");
 		Notification notification = notification(app);
 		assertEquals("bob liked you!", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertNotNull(notification.vibrate);
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 		assertFalse(tap.getBooleanExtra("pm_goal", false));

@@ -123,6 +123,7 @@ public class RoomJobsTest
 		assertEquals(1, chatLines("hello room", "tester"));
 		assertEquals(1, chatLines("second line", "tester"));
 		assertEquals(1, chatLines("hi from bob", "bob"));
+		assertEquals(0, chatLines("blocked spam", "eve"));
 	}
 
 	@Test

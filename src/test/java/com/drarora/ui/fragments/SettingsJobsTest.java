@@ -55,6 +55,9 @@ public class SettingsJobsTest
 		app.tap(settings.tab2); app.run(500);
 		app.tap(check(settings.social.slideBases.get(2))); // PMs from friends only, confirmed
 		// this fourth fragment opening brings the interstitial's "loading Ad..." screen
+		app.run(500); // the ad shows while that screen is still up
+		assertTrue(app.engine().transitionManager.showingInterstitialScreen);
+		assertTrue(ReflectionHelpers.<Boolean>getField(app.activity, "showingInterstitialAd"));
 		app.waitOutInterstitial();
 		app.tap(app.game().generalFragment.yep); app.run(500);
 		assertEquals("You now only receive private messages from friends", app.alert());

@@ -122,6 +122,11 @@ public class SignInJobsTest
 		fill(app, type.inputUsernameField, "2");
 		app.reply("$SignUp.checkUsernameOpen", "un", "newbie2", "success", true);
 		assertEquals(Color.GREEN, type.usernameCheck.color);
+		// an edit undone within the check's pause: the name is checked again
+		app.type("3");
+		app.backspace();
+		app.run(1200);
+		app.reply("$SignUp.checkUsernameOpen", "un", "newbie2", "success", true);
 		goTo(app, type.submit, EngineStateType.AVATAR_BIRTHDAY);
 		app.tap(((AvatarBirthdayGroup) screen(app, EngineStateType.AVATAR_BIRTHDAY)).submit);
 		app.reply("$SignUp.Submit", "success", false);

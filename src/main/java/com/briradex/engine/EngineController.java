@@ -249,7 +249,7 @@ public class EngineController implements ApplicationListener {
         // resize() is called here before topCamera and batch exist. It only touches the main,
         // left, right and popup cameras and the asset provider, because GAME_INITIALIZED is still
         // false at this point. The cameras above must therefore be created before this call.
-        this.resize((int) Gdx.graphics.getWidth(), (int) Gdx.graphics.getHeight());
+        this.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
         topCamera = new OrthographicCamera();
         topCamera.setToOrtho(false, width, height);
@@ -604,8 +604,8 @@ public class EngineController implements ApplicationListener {
     @Override
     public void resize(int newWidth, int newHeight) {
         SmartLog.log("EngineController resize()");
-        width = (int) Gdx.graphics.getWidth();
-        height = (int) Gdx.graphics.getHeight();
+        width = Gdx.graphics.getWidth();
+        height = Gdx.graphics.getHeight();
 
         // The average is computed with int division before widening. For example, 1081 by 1920
         // gives 1500 and not 1500.5.

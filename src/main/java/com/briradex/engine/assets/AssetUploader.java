@@ -184,7 +184,7 @@ public class AssetUploader {
 		ordinate = sourcePic.getHeight() - (int)(sourceSprY)- (int)(sourceSprH);
 		sourceSprW = (int) sourceSprW;
 		sourceSprH = (int) sourceSprH;
-		destPic.drawPixmap(sourcePic, (int)abscissa, (int)ordinate, (int)(sourceSprW), (int)(sourceSprH), 0, 0, scaledWidth, scaledHeight);
+		destPic.drawPixmap(sourcePic, abscissa, ordinate, (int)(sourceSprW), (int)(sourceSprH), 0, 0, scaledWidth, scaledHeight);
 		
 		// Rotation runs after scaling, so for 90 or 270 the returned width and height are swapped
 		// relative to scaledWidth and scaledHeight.
@@ -368,17 +368,17 @@ public class AssetUploader {
 	 */
 	private void shrinkAndRotate() {
 		if(Math.max(sourcePic.getWidth(), sourcePic.getHeight()) < 1020){
-			shrunkenPlaceholder = new Pixmap((int)sourcePic.getWidth(), (int)sourcePic.getHeight(), Format.RGBA8888);
+			shrunkenPlaceholder = new Pixmap(sourcePic.getWidth(), sourcePic.getHeight(), Format.RGBA8888);
 		} else {
-			float ratio = ((float) (float)sourcePic.getWidth() / (float)sourcePic.getHeight());
+			float ratio = ((float)sourcePic.getWidth() / (float)sourcePic.getHeight());
 			if(sourcePic.getWidth() > 1020){
-				shrunkenPlaceholder = new Pixmap((int) 1020, (int) (1020 / ratio), Format.RGBA8888);
+				shrunkenPlaceholder = new Pixmap(1020, (int) (1020 / ratio), Format.RGBA8888);
 			} else {
-				shrunkenPlaceholder = new Pixmap((int) (ratio * 1020), (int) (1020), Format.RGBA8888);
+				shrunkenPlaceholder = new Pixmap((int) (ratio * 1020), 1020, Format.RGBA8888);
 			}
 		}
 		
-		shrunkenPlaceholder.drawPixmap(sourcePic, 0, 0, (int)sourcePic.getWidth(), (int)sourcePic.getHeight(), 0, 0, (int)shrunkenPlaceholder.getWidth(), (int)shrunkenPlaceholder.getHeight());
+		shrunkenPlaceholder.drawPixmap(sourcePic, 0, 0, sourcePic.getWidth(), sourcePic.getHeight(), 0, 0, shrunkenPlaceholder.getWidth(), shrunkenPlaceholder.getHeight());
 		sourceDrawPic = rotatePixmap2(shrunkenPlaceholder, currentPicOrientation);
 		
 	}

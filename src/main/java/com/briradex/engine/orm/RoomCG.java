@@ -397,7 +397,7 @@ public class RoomCG {
      * Plain addition, so different id and time pairs can collide, for example (1, t+1) and (2, t).
      */
     public long getSpecialID(long currTime, int id) {
-        return (long) (id + currTime);
+        return id + currTime;
     }
 
     /**

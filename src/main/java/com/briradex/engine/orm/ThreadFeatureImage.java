@@ -29,7 +29,7 @@ public class ThreadFeatureImage extends Cacheable {
     public void render(SpriteBatch spriteBatch, float delta, Rectangle bounds){
         setFilter();
         if (isLoaded) {
-            updateAge((float) delta);
+            updateAge(delta);
             spriteBatch.setColor(1f,1f,1f, alpha);
             spriteBatch.draw(texture, bounds.x, bounds.y, bounds.width, bounds.height);
         }
@@ -48,7 +48,7 @@ public class ThreadFeatureImage extends Cacheable {
     public void render(SpriteBatch spriteBatch, float delta, float x, float y, float width, float height){
         setFilter();
         if (isLoaded) {
-            updateAge((float) delta);
+            updateAge(delta);
             spriteBatch.setColor(1f,1f,1f, alpha);
             spriteBatch.draw(texture, x, y, width, height);
         }
@@ -60,7 +60,7 @@ public class ThreadFeatureImage extends Cacheable {
     public void renderCutRegion(SpriteBatch spriteBatch, float delta, float x, float y, float width, float height){
         setFilter();
         if (isLoaded && region != null) {
-            updateAge((float) delta);
+            updateAge(delta);
             spriteBatch.setColor(1f,1f,1f, alpha);
             spriteBatch.draw(region, x, y, width, height);
         }

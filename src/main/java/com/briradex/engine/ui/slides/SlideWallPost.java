@@ -276,7 +276,7 @@ public class SlideWallPost extends SlideBase implements WallPostListener {
       // Names longer than 16 characters are cut to their first 15.
       if (username.length() > 16) {
         // trim message
-        username = username.substring(0, (int) 15);
+        username = username.substring(0, 15);
       }
     }
   }

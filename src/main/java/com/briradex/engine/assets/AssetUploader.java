@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineController.FragmentStateType;
@@ -281,23 +282,18 @@ public class AssetUploader {
 	 * texture size drives the layout in initNewSourceImage.
 	 */
 	private void generateEditPixmaps() {
-		if(sourcePicTexture != null) {
-			try {
-				sourcePicTexture.dispose();
-			} catch (GdxRuntimeException e) {
-			}
-		}
-		disposePixmapQuietly(shrunkenPlaceholder);
-		disposePixmapQuietly(sourceDrawPic);
+		disposeQuietly(sourcePicTexture);
+		disposeQuietly(shrunkenPlaceholder);
+		disposeQuietly(sourceDrawPic);
 		shrinkAndRotate();
 		sourcePicTexture = new Texture(new PixmapTextureData(sourceDrawPic, sourceDrawPic.getFormat(), false, false, true));
 		initNewSourceImage();
 	}
 	
-	private void disposePixmapQuietly(Pixmap p) {
-		if(p != null) {
+	private void disposeQuietly(Disposable d) {
+		if(d != null) {
 			try {
-				p.dispose();
+				d.dispose();
 			} catch (GdxRuntimeException e) {
 			}
 		}

@@ -379,10 +379,7 @@ public class InputField {
                     int cursorOverflow = cI - cursorLineOfText.getContent().length();
 
                     // cascade the last word to the next line
-                    int cursorLineBeforeCascade = cursorLineIndex;
                     cascade(cursorLineOfText, lastWord, cursorLineIndex);
-                    cursorLineIndex = cursorLineBeforeCascade;
-                    cursorLineOfText = lines.get(cursorLineIndex);
 
                     // The cursor follows only if it was inside the moved text and a next line
                     // exists. The size check matters because cascade may have just appended that
@@ -495,11 +492,6 @@ public class InputField {
             // no trailing space, so it runs into the next line's first word unless that line began
             // with a space.
             nextLine.setContent(word + nextLine.getContent());
-
-            // also move the focus on
-            cursorLineIndex = nextIndex;
-            cursorLineOfText = nextLine;
-
 
             if(!fitsOnLine(nextLine.getContent())) {
                 cascade(nextLine, extractLastWord(nextLine), nextIndex);

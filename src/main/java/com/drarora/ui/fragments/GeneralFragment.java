@@ -304,12 +304,10 @@ public class GeneralFragment extends PopupFragmentBase
                     if (this.isChecked)
                     {
                         this.checkButton.setTexture(this.engine.game.assetProvider.checkYes);
-                        this.isChecked = true;
                     }
                     else
                     {
                         this.checkButton.setTexture(this.engine.game.assetProvider.checkNo);
-                        this.isChecked = false;
                     }
                     passThroughInput = false;
                 }

@@ -3,7 +3,7 @@ package com.briradex.engine.network;
 import com.briradex.engine.orm.UserCG;
 
 /**
- * One line of public room chat. RoomCG keeps one instance per special id (sender id plus create
+ * One line of public room chat. RoomCG keeps one instance per special id (sender id and create
  * time), so a line delivered twice updates the same object.
  */
 public class ChatMessage {

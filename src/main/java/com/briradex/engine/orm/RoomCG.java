@@ -73,10 +73,11 @@ public class RoomCG {
         if (user_uid >= 0) {
             UserCG userNew = engine.initializer.getUser(user_uid);
             long currTime = System.currentTimeMillis();
-            // The ID is the sender id plus the current millis, so two messages from one user in
-            // the same millisecond share an ID. The second then reuses the first's ChatMessage
-            // object.
-            ChatMessage message = getMessage(getSpecialID(currTime, userNew.id));
+            // A live line is always a new one: when one user's ID for this millisecond is taken
+            // already, the next free ID is used, so no earlier ChatMessage object is reused.
+            long specialID = getSpecialID(currTime, userNew.id);
+            while (messagesMaster.containsKey(specialID)) specialID++;
+            ChatMessage message = getMessage(specialID);
             message.setUsername(userNew.username + "");
             message.setMessage(event.getArguments().get("message").toString());
             message.setCreateTime(currTime);
@@ -394,10 +395,11 @@ public class RoomCG {
     }
 
     /**
-     * Plain addition, so different id and time pairs can collide, for example (1, t+1) and (2, t).
+     * The id fills the low 32 bits and the time the high ones, so two users never share an ID; one
+     * user's IDs repeat only for times 2^32 ms (about 50 days) apart.
      */
     public long getSpecialID(long currTime, int id) {
-        return id + currTime;
+        return (currTime << 32) | (id & 0xffffffffL);
     }
 
     /**

@@ -219,10 +219,15 @@ public class LoginTypeGroup extends ScreenBase {
 	
 	/**
 	 * Called with check false for a local reset on every edit, and with check true once a server
-	 * answer arrives; only the latter changes usernameTaken and ends the spinner.
+	 * answer arrives for the name last sent; only the latter changes usernameTaken and ends the
+	 * spinner.
 	 */
 	public void setUsernameAvailability(String username, boolean isAvailable, boolean check)
 	{
+		if(check == true && !lastCheckedUsername.trim().equals(username))
+		{
+			return;
+		}
 		usernameIsAvailable = isAvailable;
 		if(check == true)
 		{

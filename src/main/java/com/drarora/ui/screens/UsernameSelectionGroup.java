@@ -344,9 +344,12 @@ public class UsernameSelectionGroup extends ScreenBase {
 
 	/**
 	 * Called with resultKnown false on every edit to clear availability; only a server result with
-	 * resultKnown true ends the check and sets usernameTaken.
+	 * resultKnown true for the name last sent ends the check and sets usernameTaken.
 	 */
 	public void setUsernameAvailability(String username, boolean usernameIsAvailable, boolean resultKnown) {
+		if (resultKnown && !lastCheckedUsername.trim().equals(username)) {
+			return;
+		}
 		this.usernameIsAvailable = usernameIsAvailable;
 		if (resultKnown) {
 			usernameCheckInProgress = false;

@@ -66,8 +66,10 @@ public class RoomJobsTest
 		assertFalse(ChatServer.getRoom("DubSmash 1").getUserList().contains(ChatServer.clientUser()));
 		assertTrue(shows("Music 1 1/30"));
 		app.reply("Chat.getPers", "roomName", "Music 1", "cm_u_0", 88, "cm_t_0", 1000L, "cm_c_0", "welcome to music",
-			"cm_un_0", "carol", "cm_av_0", "generic/generic2");
+			"cm_un_0", "carol", "cm_av_0", "generic/generic2", "cm_u_1", 89, "cm_t_1", 999L, "cm_c_1", "hi all",
+			"cm_un_1", "dave", "cm_av_1", "generic/generic3");
 		assertEquals(1, chatLines("welcome to music", "carol"));
+		assertEquals(1, chatLines("hi all", "dave")); // 89 + 999 is 88 + 1000, and still two lines
 
 		// the header opens the list again; the star makes Music a favourite
 		app.tap(app.game().roomHeaderFragment.banner.roomLabel);
@@ -112,9 +114,11 @@ public class RoomJobsTest
 		assertEquals("second line", ChatServer.lastPublicMessage());
 
 		ChatServer.say(bob, "hi from bob");
+		ChatServer.say(bob, "and again"); // in the same millisecond
 		ChatServer.say(eve, "blocked spam");
 		app.run(500);
 		assertEquals(1, chatLines("hi from bob", "bob"));
+		assertEquals(1, chatLines("and again", "bob"));
 		assertEquals(0, chatLines("blocked spam", "eve"));
 
 		// away to another room and back: the chat reloads the room's lines, each once

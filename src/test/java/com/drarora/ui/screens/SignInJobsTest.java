@@ -120,6 +120,12 @@ public class SignInJobsTest
 		assertEquals(EngineStateType.LOGIN_TYPE, app.state());
 
 		fill(app, type.inputUsernameField, "2");
+		ChatServer.Extension late = app.await("$SignUp.checkUsernameOpen");
+		app.type("3");
+		ChatServer.reply(late, AppRunner.sfs("un", "newbie2", "success", true));
+		app.run(300);
+		assertTrue(type.usernameCheckInProgress); // that answer is not for newbie23: Next stays hidden
+		app.backspace();
 		app.reply("$SignUp.checkUsernameOpen", "un", "newbie2", "success", true);
 		assertEquals(Color.GREEN, type.usernameCheck.color);
 		// an edit undone within the check's pause: the name is checked again
@@ -148,6 +154,14 @@ public class SignInJobsTest
 		UsernameSelectionGroup selection = screen(app, EngineStateType.USERNAME_SELECTION);
 		assertEquals("Fay Book", selection.inputUsernameField.getContent());
 
+		// an answer that comes after an edit is not for the name in the field, and the name edited
+		// back is checked again
+		ChatServer.Extension late = app.await("$SignUp.checkUsernameOpen");
+		fill(app, selection.inputUsernameField, "x");
+		ChatServer.reply(late, AppRunner.sfs("un", "Fay Book", "success", true));
+		app.run(300);
+		assertTrue(selection.usernameCheckInProgress); // Save stays hidden
+		app.backspace();
 		app.reply("$SignUp.checkUsernameOpen", "un", "Fay Book", "success", true);
 		app.tap(selection.submit);
 		ChatServer.Extension submit = app.reply("$SignUp.Submit", "success", true, "user_id", 88);

@@ -76,7 +76,9 @@ public class RoomCG {
             // A live line is always a new one: when one user's ID for this millisecond is taken
             // already, the next free ID is used, so no earlier ChatMessage object is reused.
             long specialID = getSpecialID(currTime, userNew.id);
-            while (messagesMaster.containsKey(specialID)) specialID++;
+            while (messagesMaster.containsKey(specialID)) {
+                specialID++;
+            }
             ChatMessage message = getMessage(specialID);
             message.setUsername(userNew.username + "");
             message.setMessage(event.getArguments().get("message").toString());
